@@ -1,0 +1,7 @@
+package com.lorsalix.android.queeryme.data;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class FormElement {
+}

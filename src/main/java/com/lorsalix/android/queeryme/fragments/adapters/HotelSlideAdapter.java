@@ -1,0 +1,62 @@
+package com.lorsalix.android.queeryme.fragments.adapters;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.lorsalix.android.queeryme.data.DataVault;
+import com.lorsalix.android.queeryme.data.Hotel;
+import com.lorsalix.android.queeryme.fragments.ListSimpleFragment;
+
+/**
+ * Pager over a fixed array of hotel ids; the page count is the array length.
+ */
+public class HotelSlideAdapter extends FragmentStatePagerAdapter implements PrideSlideAdapter{
+	private int[] hotelList;
+
+	public HotelSlideAdapter(int[] list, FragmentManager fm) {
+		super(fm);
+		this.hotelList=list;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		Fragment fragment;
+		int eid = hotelList[position];
+		// Ids of zero or below give a null fragment and a null title.
+		if(eid <= 0){
+			fragment = null;
+		}
+		else{
+		    Bundle args = new Bundle();
+		    args.putString("type","hotel");
+		    args.putInt("hotel_id",eid);
+		    fragment = new ListSimpleFragment();
+		    fragment.setArguments(args);
+
+		}
+		return fragment;
+	}
+
+	@Override
+	public int getCount() {
+		return hotelList.length;
+	}
+	
+	@Override
+	public String getScreenTitle(int position){
+		int hid = hotelList[position];
+		String s;
+		if(hid <= 0){
+			s=null;
+		}
+		else{
+			// Only positive ids reach the lookup, and the name is read straight from the result.
+			Hotel h = DataVault.getHotel(hid);
+			s = h.getName();				
+		}
+		return s;
+	}
+
+}

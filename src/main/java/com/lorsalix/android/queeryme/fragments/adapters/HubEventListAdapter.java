@@ -1,0 +1,8 @@
+package com.lorsalix.android.queeryme.fragments.adapters;
+
+/**
+ * Empty class with no members.
+ */
+public class HubEventListAdapter {
+
+}

@@ -1,0 +1,7 @@
+package com.lorsalix.android.queeryme.fragments.adapters;
+
+/**
+ * Holds no members.
+ */
+public class MovieScreeningListAdapterOLD {
+}
