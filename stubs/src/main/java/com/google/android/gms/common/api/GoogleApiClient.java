@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient: connects at once, and tells its callbacks so.
 package com.google.android.gms.common.api;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -27,7 +28,7 @@ public class GoogleApiClient {
     public static class Builder {
         private final GoogleApiClient mClient = new GoogleApiClient();
 
-        public Builder(FragmentActivity activity) {
+        public Builder(Context context) {
         }
 
         /** A connection never fails here, so the listener is never called. */
