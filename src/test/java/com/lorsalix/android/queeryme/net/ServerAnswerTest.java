@@ -1,0 +1,69 @@
+package com.lorsalix.android.queeryme.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lorsalix.android.queeryme.Common;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A script's answer, as the password screens get it: LoadJSONTask posts form data and hands over
+ * the JSON, JSONError shows a failure to the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerAnswerTest {
+	private HttpServer server;
+	private String body;
+	private String answer;
+	private final String appsUrl = Common.APPS_URL;
+
+	@Before
+	public void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			InputStream in = exchange.getRequestBody();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			for (int n; (n = in.read()) != -1; ) buf.write(n);
+			body = exchange.getRequestMethod() + " " + buf.toString("UTF-8");
+			byte[] out = answer.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, out.length);
+			OutputStream os = exchange.getResponseBody();
+			os.write(out);
+			os.close();
+		});
+		server.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+		Common.APPS_URL = appsUrl;
+	}
+
+	@Test
+	public void aCommentIsPostedFormEncodedAndOnlyASuccessAnswerCounts() throws Exception {
+		Common.APPS_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		answer = "<rss><comment_result>success</comment_result></rss>";
+		CommentUploadTask task = new CommentUploadTask("12", "5", "Great show! 100% & more=é");
+		task.run();
+		assertEquals("POST appID=0&storyID=12&userID=5&comment=Great+show%21+100%25+%26+more%3D%C3%A9", body);
+		assertTrue(task.getSuccess());
+
+		answer = "<rss><comment_result>rejected</comment_result></rss>";
+		task = new CommentUploadTask("12", "5", "again");
+		task.run();
+		assertFalse(task.getSuccess());
+	}
+}
