@@ -21,8 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A script's answer, as the password screens get it: LoadJSONTask posts form data and hands over
- * the JSON, JSONError shows a failure to the user.
+ * The app's requests to its server scripts and how their answers are read, against a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAnswerTest {
