@@ -45,7 +45,7 @@ public class FeedServer {
 
 	private final Path mFeeds;
 	private final ServerSocket mListener;
-	private final SSLContext mServerSsl;
+	private final KeyManager[] mKeyManagers;
 	private final KeyStore mTrust;
 	private final Set<Socket> mOpen = ConcurrentHashMap.newKeySet();
 	private final ExecutorService mPool = Executors.newCachedThreadPool(r -> {
@@ -104,6 +104,8 @@ public class FeedServer {
 	/**
 	 * Points this JVM at the server: the proxy settings for http and https, and a default SSL
 	 * context (also HttpsURLConnection's default socket factory) that trusts its certificate.
+	 * Call it where the requests are made (inside Robolectric, after it has put Conscrypt first
+	 * among the security providers): a context made before that fails beside Conscrypt.
 	 */
 	public static void useAsProxy(FeedServer server) throws Exception {
 		for (String scheme : new String[] { "http", "https" }) {
@@ -124,8 +126,7 @@ public class FeedServer {
 		try {
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(keys, sPass);
-			mServerSsl = SSLContext.getInstance("TLS");
-			mServerSsl.init(kmf.getKeyManagers(), null, null);
+			mKeyManagers = kmf.getKeyManagers();
 			mTrust = KeyStore.getInstance(KeyStore.getDefaultType());
 			mTrust.load(null, null);
 			mTrust.setCertificateEntry("feedserver", keys.getCertificate("feedserver"));
@@ -229,7 +230,12 @@ public class FeedServer {
 					tunnelHost = request[1].substring(0, request[1].lastIndexOf(':'));
 					out.write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 					out.flush();
-					SSLSocket tls = (SSLSocket) mServerSsl.getSocketFactory().createSocket(socket, null, true);
+					// made for each tunnel from the providers of the moment: Robolectric puts Conscrypt
+					// first, and the JDK's TLS no longer works beside it
+					SSLContext ssl = SSLContext.getInstance("TLS");
+					ssl.init(mKeyManagers, null, null);
+					SSLSocket tls = (SSLSocket) ssl.getSocketFactory().createSocket(socket, tunnelHost, socket.getPort(), true);
+					tls.setUseClientMode(false);
 					in = new BufferedInputStream(tls.getInputStream());
 					out = tls.getOutputStream();
 					continue;
@@ -254,8 +260,8 @@ public class FeedServer {
 					out.write(reply.body);
 				out.flush();
 			}
-		} catch (IOException e) {
-			// the client went away
+		} catch (Exception e) {
+			// the client went away, or stop()
 		} finally {
 			mOpen.remove(socket);
 			try {
