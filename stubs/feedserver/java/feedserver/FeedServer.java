@@ -502,7 +502,7 @@ public class FeedServer {
 			boolean social = !p.getOrDefault("fbID", "").isEmpty() || !p.getOrDefault("googleID", "").isEmpty();
 			if (social && account == null && !email.isEmpty())
 				account = register(email, "");
-			if (account == null || !(social || account.password.equals(p.get("password"))))
+			if (account == null || !(social || !account.password.isEmpty() && account.password.equals(p.get("password"))))
 				return xml("<login><login_result>failed</login_result></login>");
 			StringBuilder answer = new StringBuilder("<login><login_result>success</login_result><user_id>")
 					.append(account.id).append("</user_id>");
