@@ -650,8 +650,9 @@ public class FeedServer {
 		return text(200, "application/json", body);
 	}
 
-	/** The image of a story or blog entry: its address and the caption and source its feed gives. */
+	/** The image of a story or blog entry: the address, caption and source its feed gives. */
 	private Reply storyPhoto(String appID, String id) throws Exception {
+		String image = "http://images.example/display/viewimage_story.php?appID=" + appID + "&id=" + id;
 		String caption = "", source = "";
 		try (Stream<Path> list = Files.list(mFeeds)) {
 			for (Path f : (Iterable<Path>) list.filter(f -> f.toString().endsWith(".xml"))::iterator) {
@@ -662,13 +663,13 @@ public class FeedServer {
 				for (String tag : new String[] { "item", "blog" })
 					for (Element e : elements(doc, tag))
 						if (id.equals(child(e, "story_id")) || id.equals(child(e, "blog_id"))) {
+							image = child(e, "image").isEmpty() ? image : child(e, "image");
 							caption = child(e, "image_caption");
 							source = child(e, "image_source");
 						}
 			}
 		}
-		return xml("<rss><image><imageURL>http://images.example/display/viewimage_story.php?appID=" + appID + "&amp;id="
-				+ escape(id) + "</imageURL><imageSource>" + escape(source) + "</imageSource><imageCaption>" + escape(caption)
+		return xml("<rss><image><imageURL>" + escape(image) + "</imageURL><imageSource>" + escape(source) + "</imageSource><imageCaption>" + escape(caption)
 				+ "</imageCaption></image></rss>");
 	}
 
