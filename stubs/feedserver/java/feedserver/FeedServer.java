@@ -7,7 +7,11 @@
  * It answers
  *  - feeds:   /apps/<version>/xml/<name>  -> the file <name> of the feeds folder (text/xml), else 404;
  *  - scripts: /apps/<version>/<script>.php -> the work on its own in-memory state (accounts,
- *             giveaway entries, uploaded photos, comments), answered as the app's callers parse it;
+ *             giveaway entries, uploaded photos, comments), answered as the app's callers parse it:
+ *             register, login, recover_password (prints the mailed passcode), change_password,
+ *             adduserprofile, adduserprofileimage, mygiveaways, addgiveawayentry, myphotos,
+ *             youshoot_create, youshoot_update, addcomment, morestories, images_storyphotoxml,
+ *             android_mobile_ad and mobile_ad;
  *  - images:  /display/viewimage_<kind>.php and /apps/<version>/images_<kind>.php -> an uploaded
  *             photo, or feeds/images/<kind>_<ids>.(png|jpg|gif), or feeds/images/<kind>.(png|jpg|gif),
  *             where <ids> are the values of id, businessID, movieID, storyID, catID, photoNUM
@@ -537,6 +541,13 @@ public class FeedServer {
 					"postalcode" })
 				if (p.containsKey(key))
 					user.profile.put(key, p.get(key));
+			return xml("<profile_result>success</profile_result>");
+		}
+		case "adduserprofileimage.php": {
+			byte[] image = upload(p, files);
+			if (byId(p.get("userID")) == null || image == null)
+				return xml("<profile_result>failed</profile_result>");
+			mProfilePhotos.put(p.get("userID"), image);
 			return xml("<profile_result>success</profile_result>");
 		}
 		case "mygiveaways.php": {
