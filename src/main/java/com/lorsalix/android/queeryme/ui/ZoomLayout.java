@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 /**
  * Holds one child (a map, a magazine page) that can be pinched from 1x to 4x and dragged while
  * zoomed; a double tap goes back to 1x. A single tap is handed to tapListener, and taps on the
- * child's own buttons still reach them.
+ * child's own buttons still reach them. Every touch is reported to tapListener as well.
  */
 public class ZoomLayout extends FrameLayout {
 	private static final float MIN_ZOOM = 1.0f;
@@ -60,6 +60,9 @@ public class ZoomLayout extends FrameLayout {
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
+				if (tapListener != null) {
+					tapListener.touched();
+				}
 				return true;
 			}
 
