@@ -1,0 +1,61 @@
+package com.lorsalix.android.queeryme.fragments.list_elements;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.lorsalix.android.queeryme.Common;
+import com.lorsalix.android.queeryme.data.Article;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * A whole news story: title, author and date, its picture with caption and source, then the body.
+ */
+public class ListArticle extends ListElement {
+	public Article article;
+
+	@Override
+	public View create(ArrayAdapter<?> adapter, ViewGroup parent) {
+		Context context = adapter.getContext();
+		LinearLayout row = newRow(context);
+		addText(row, article.getTitle(), 20, true);
+
+		String byline = new SimpleDateFormat("MMM dd, yyyy").format(article.getPubDate());
+		if (isSet(article.getAuthor())) {
+			byline = article.getAuthor() + (isSet(article.getCredential()) ? ", " + article.getCredential() : "") + "\n" + byline;
+		}
+		addText(row, byline, 13, false);
+
+		if (article.hasImage()) {
+			ImageView iv = new ImageView(context);
+			iv.setAdjustViewBounds(true);
+			row.addView(iv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			String url = "http://images.example/display/viewimage_story.php?appID=" + Common.APPLICATION_ID + "&id=" + article.getId() + "&maxwidth=640";
+			Glide.with(context).load(url).into(iv);
+			String caption = isSet(article.getImageCaption()) ? article.getImageCaption() : "";
+			if (isSet(article.getImageSource())) {
+				caption += "  <i>" + article.getImageSource() + "</i>";
+			}
+			if (caption.length() > 0) {
+				addText(row, Html.fromHtml(caption), 12, false);
+			}
+		}
+
+		TextView body = addText(row, Html.fromHtml(article.getBody()), 15, false);
+		body.setMovementMethod(LinkMovementMethod.getInstance());
+		return row;
+	}
+
+	// the feeds send missing values as empty or as the text "null"
+	private static boolean isSet(String s) {
+		return s != null && s.length() > 0 && !s.equals("null");
+	}
+}

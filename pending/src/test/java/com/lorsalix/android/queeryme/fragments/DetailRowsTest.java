@@ -1,0 +1,121 @@
+package com.lorsalix.android.queeryme.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.lorsalix.android.queeryme.R;
+import com.lorsalix.android.queeryme.data.DataVault;
+import com.lorsalix.android.queeryme.db.Database;
+import com.lorsalix.android.queeryme.fragments.adapters.BizAdapter;
+import com.lorsalix.android.queeryme.fragments.list_elements.ListAddress;
+import com.lorsalix.android.queeryme.fragments.list_elements.ListEmail;
+import com.lorsalix.android.queeryme.fragments.list_elements.ListPhone;
+import com.lorsalix.android.queeryme.fragments.list_elements.ListWebsite;
+import com.lorsalix.android.queeryme.ui.compactcalendar.CompactCalendarView;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The rows a detail screen builds and what tapping them starts; the days the event calendar marks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailRowsTest {
+	private FragmentActivity activity;
+	private Database db;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+		DataVault.init(activity);
+		db = Database.getSingleton(activity);
+	}
+
+	/** Taps the first row of the given type and returns the intent it started. */
+	private Intent tap(BizAdapter adapter, Class<?> rowType) {
+		FrameLayout parent = new FrameLayout(activity);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (rowType.isInstance(adapter.getItem(i))) {
+				View row = adapter.getView(i, null, parent);
+				assertTrue(row.performClick());
+				return shadowOf(activity).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no " + rowType.getSimpleName() + " row");
+	}
+
+	@Test
+	public void businessRowsDialWriteBrowseAndMap() {
+		ContentValues v = new ContentValues();
+		v.put("id", 7);
+		v.put("name", "Corner Cafe");
+		v.put("phone", "555-0100");
+		v.put("email", "hello@cafe.example");
+		v.put("url", "http://cafe.example/");
+		v.put("address1", "1 Main St");
+		v.put("city", "Springfield");
+		v.put("photo", "0");
+		db.mDb.insert("Businesses", null, v);
+
+		BizAdapter adapter = new BizAdapter(activity, 7);
+		adapter.refreshComplete();
+
+		Intent dial = tap(adapter, ListPhone.class);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:555-0100", dial.getDataString());
+
+		Intent mail = tap(adapter, ListEmail.class);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:hello@cafe.example", mail.getDataString());
+
+		Intent web = tap(adapter, ListWebsite.class);
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://cafe.example/", web.getDataString());
+
+		Intent map = tap(adapter, ListAddress.class);
+		assertEquals(Intent.ACTION_VIEW, map.getAction());
+		assertEquals("geo", map.getData().getScheme());
+		assertTrue(map.getDataString().contains("1%20Main%20St"));
+	}
+
+	@Test
+	public void calendarMarksEveryDayOfAMultiDayEvent() {
+		// From the evening of June 27 to the early morning of June 29, in the device's zone.
+		ContentValues v = new ContentValues();
+		v.put("id", 11);
+		v.put("type", "event");
+		v.put("app_id", 0);
+		v.put("title", "Pride Weekend");
+		v.put("start_date", DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss Z").print(new DateTime(2026, 6, 27, 19, 0)));
+		v.put("end_date", DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss Z").print(new DateTime(2026, 6, 29, 2, 0)));
+		db.mDb.insert("Events", null, v);
+
+		EventCalendarFragment fragment = new EventCalendarFragment();
+		Bundle args = new Bundle();
+		args.putString("type", "events");
+		fragment.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(fragment, "calendar").commitNow();
+		View v1 = fragment.onCreateView(LayoutInflater.from(activity), new FrameLayout(activity), null);
+		CompactCalendarView calendar = (CompactCalendarView) v1.findViewById(R.id.calendar);
+
+		assertEquals(0, calendar.getEvents(new DateTime(2026, 6, 26, 12, 0).toDate()).size());
+		assertEquals(1, calendar.getEvents(new DateTime(2026, 6, 27, 12, 0).toDate()).size());
+		assertEquals(1, calendar.getEvents(new DateTime(2026, 6, 28, 12, 0).toDate()).size());
+		assertEquals(1, calendar.getEvents(new DateTime(2026, 6, 29, 12, 0).toDate()).size());
+		assertEquals(0, calendar.getEvents(new DateTime(2026, 6, 30, 12, 0).toDate()).size());
+	}
+}
