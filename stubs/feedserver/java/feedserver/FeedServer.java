@@ -98,13 +98,6 @@ public class FeedServer {
 		return new FeedServer(feedsDir);
 	}
 
-	/** Runs it on its own: java feedserver.FeedServer [feedsDir]; prints the port. */
-	public static void main(String[] args) throws Exception {
-		FeedServer server = args.length > 0 ? start(Paths.get(args[0])) : start();
-		System.out.println("FeedServer on 127.0.0.1:" + server.port());
-		Thread.currentThread().join();
-	}
-
 	/**
 	 * Points this JVM at the server: the proxy settings for http and https, and a default SSL
 	 * context (also HttpsURLConnection's default socket factory) that trusts its certificate.
