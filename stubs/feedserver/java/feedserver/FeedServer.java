@@ -523,7 +523,7 @@ public class FeedServer {
 				return json("{\"error\":\"The password or passcode is incorrect.\"}");
 			account.password = p.getOrDefault("new_password", "");
 			account.passcode = null;
-			return json("{\"result\":\"success\"}");
+			return json("{\"result\":\"success\",\"msg\":\"Your password has been changed.\"}");
 		}
 		case "adduserprofile.php": {
 			Account user = byId(p.get("userID"));
