@@ -1,5 +1,7 @@
 package com.lorsalix.android.queeryme.settings;
 
+import android.util.Xml;
+
 import com.lorsalix.android.queeryme.PrideUser;
 import com.lorsalix.android.queeryme.net.HTTPUtils;
 import com.lorsalix.android.queeryme.xml.XMLElementHandler;
@@ -10,10 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
-import org.xmlpull.v1.sax2.Driver;
 
 public class CreateNewAccountTask implements Callable<PrideUser> {
 
@@ -54,9 +53,7 @@ public class CreateNewAccountTask implements Callable<PrideUser> {
 		u.setReadTimeout(60000);
 
 		ResultHandler handler = new ResultHandler();
-		XMLReader reader = new Driver();
-		reader.setContentHandler(handler);
-		reader.parse(new InputSource(u.getInputStream()));
+		Xml.parse(u.getInputStream(), Xml.Encoding.UTF_8, handler);
 
 		return result;
 	}

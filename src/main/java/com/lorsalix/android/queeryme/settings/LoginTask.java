@@ -1,6 +1,7 @@
 package com.lorsalix.android.queeryme.settings;
 
 import android.util.Log;
+import android.util.Xml;
 
 import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.PrideUser;
@@ -13,10 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
-import org.xmlpull.v1.sax2.Driver;
 
 public class LoginTask implements Callable<PrideUser> {
 
@@ -94,9 +92,7 @@ public class LoginTask implements Callable<PrideUser> {
 		u.setReadTimeout(60000);
 
 		ResultHandler handler = new ResultHandler();
-		XMLReader reader = new Driver();
-		reader.setContentHandler(handler);
-		reader.parse(new InputSource(u.getInputStream()));
+		Xml.parse(u.getInputStream(), Xml.Encoding.UTF_8, handler);
 
 		return result;
 	}
