@@ -98,13 +98,6 @@ public class FeedServer {
 		return new FeedServer(feedsDir);
 	}
 
-	/** Runs it on its own: java feedserver.FeedServer [feedsDir]; prints the port. */
-	public static void main(String[] args) throws Exception {
-		FeedServer server = args.length > 0 ? start(Paths.get(args[0])) : start();
-		System.out.println("FeedServer on 127.0.0.1:" + server.port());
-		Thread.currentThread().join();
-	}
-
 	/**
 	 * Points this JVM at the server: the proxy settings for http and https, and a default SSL
 	 * context (also HttpsURLConnection's default socket factory) that trusts its certificate.
@@ -530,7 +523,7 @@ public class FeedServer {
 				return json("{\"error\":\"The password or passcode is incorrect.\"}");
 			account.password = p.getOrDefault("new_password", "");
 			account.passcode = null;
-			return json("{\"result\":\"success\"}");
+			return json("{\"result\":\"success\",\"msg\":\"Your password has been changed.\"}");
 		}
 		case "adduserprofile.php": {
 			Account user = byId(p.get("userID"));
