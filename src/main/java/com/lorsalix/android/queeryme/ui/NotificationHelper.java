@@ -19,7 +19,7 @@ public class NotificationHelper {
 	 */
 	public static void sendNotification(Context context, int id, String title, String message) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		PendingIntent pi = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pi = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setSmallIcon(context.getApplicationInfo().icon)
