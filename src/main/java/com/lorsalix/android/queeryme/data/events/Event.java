@@ -98,7 +98,7 @@ public class Event {
 
         // Parses values like "Monday Jan 05, 2015"; Locale.ENGLISH keeps day and month names
         // parseable on devices set to other languages.
-        SimpleDateFormat sdf = new SimpleDateFormat("cccc MMM dd, yyyy", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("EEEE MMM dd, yyyy", Locale.ENGLISH);
         String s = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("pub_date")));
         // Holds the current time if parsing fails, so pubDate is never null.
         pubDate = new Date();

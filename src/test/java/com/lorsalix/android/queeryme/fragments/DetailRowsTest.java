@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.db.Database;
@@ -95,10 +96,11 @@ public class DetailRowsTest {
 	@Test
 	public void calendarMarksEveryDayOfAMultiDayEvent() {
 		// From the evening of June 27 to the early morning of June 29, in the device's zone.
+		db.clearTable("Events");
 		ContentValues v = new ContentValues();
 		v.put("id", 11);
 		v.put("type", "event");
-		v.put("app_id", 0);
+		v.put("app_id", Common.APPLICATION_ID);
 		v.put("title", "Pride Weekend");
 		v.put("start_date", DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss Z").print(new DateTime(2026, 6, 27, 19, 0)));
 		v.put("end_date", DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss Z").print(new DateTime(2026, 6, 29, 2, 0)));

@@ -1,0 +1,91 @@
+package com.lorsalix.android.queeryme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.lorsalix.android.queeryme.data.DataVault;
+import com.lorsalix.android.queeryme.data.SmartMenuItem;
+import com.lorsalix.android.queeryme.drawer.DrawerAdapter;
+import com.lorsalix.android.queeryme.drawer.DrawerItem;
+import com.lorsalix.android.queeryme.screens.LoadingScreenActivity;
+import com.lorsalix.android.queeryme.screens.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import feedserver.FeedServer;
+
+/** The start: the loading screen syncs from the server, then MainActivity opens with the feeds' menu. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void loadingScreenSyncsAndMainActivityShowsTheFeedsMenu() throws Exception {
+		FeedServer server = AppLauncher.startServer("stubs/feedserver/feeds");
+		try {
+			Intent next = AppLauncher.startLoadingScreen();
+			assertNotNull(next);
+			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+			MainActivity main = AppLauncher.startMain(next);
+
+			List<String> menu = new ArrayList<String>();
+			for (SmartMenuItem item : DataVault.getSmartMenuItems()) {
+				menu.add(item.getName());
+			}
+			List<String> top = new ArrayList<String>();
+			boolean children = false;
+			DrawerAdapter drawer = AppLauncher.drawer(main);
+			for (int i = 0; i < drawer.getCount(); i++) {
+				DrawerItem item = (DrawerItem) drawer.getItem(i);
+				if (item.getParent() == null) {
+					top.add(item.getItemName());
+				} else {
+					children = true;
+				}
+			}
+			assertTrue(menu.size() > 5);
+			assertEquals(menu, top);
+			assertTrue(children);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void unreachableServerShowsTheErrorAndContinueOpensMainActivity() throws Exception {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		int port = closed.getLocalPort();
+		closed.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
+
+		LoadingScreenActivity loading = Robolectric.buildActivity(LoadingScreenActivity.class).setup().get();
+		AlertDialog dialog = null;
+		for (int i = 0; i < 600 && dialog == null; i++) {
+			AppLauncher.runLooper(100);
+			dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		}
+		assertNotNull(dialog);
+		assertEquals("Connection Error", shadowOf(dialog).getTitle().toString());
+		assertTrue(dialog.isShowing());
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppLauncher.runLooper(100);
+		Intent next = shadowOf(loading).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
