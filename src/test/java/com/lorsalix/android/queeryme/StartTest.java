@@ -63,8 +63,18 @@ public class StartTest {
 		}
 	}
 
+	private static AlertDialog waitForDialog(AlertDialog previous) throws InterruptedException {
+		AlertDialog dialog = previous;
+		for (int i = 0; i < 600 && dialog == previous; i++) {
+			AppLauncher.runLooper(100);
+			dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		}
+		assertTrue(dialog != previous);
+		return dialog;
+	}
+
 	@Test
-	public void unreachableServerShowsTheErrorAndContinueOpensMainActivity() throws Exception {
+	public void unreachableServerShowsTheErrorRetriesAndContinueOpensMainActivity() throws Exception {
 		java.net.ServerSocket closed = new java.net.ServerSocket(0);
 		int port = closed.getLocalPort();
 		closed.close();
@@ -74,13 +84,12 @@ public class StartTest {
 		System.setProperty("https.proxyPort", String.valueOf(port));
 
 		LoadingScreenActivity loading = Robolectric.buildActivity(LoadingScreenActivity.class).setup().get();
-		AlertDialog dialog = null;
-		for (int i = 0; i < 600 && dialog == null; i++) {
-			AppLauncher.runLooper(100);
-			dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		}
-		assertNotNull(dialog);
+		AlertDialog dialog = waitForDialog(null);
 		assertEquals("Connection Error", shadowOf(dialog).getTitle().toString());
+
+		// "Tap to retry" loads again, and fails again
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		dialog = waitForDialog(dialog);
 		assertTrue(dialog.isShowing());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -366,6 +366,7 @@ public class LoadingScreenActivity extends Activity  {
 
                         // and load the view in the background
                         LoadViewTask loadViewTask = new LoadViewTask();
+                        loadViewTask.setContext(LoadingScreenActivity.this);
                         loadViewTask.execute();
                     }
                 });
