@@ -109,9 +109,13 @@ public class ConferenceTrackListAdapter extends MetaAdapter implements PrideList
 
     @Override
     public boolean loadItems(DataVault.DataSetNotifier fragment) {
-        // Returns true when a fetch was started. Unlike the presenter list, nothing is reported to
-        // the notifier when the data is already cached.
-        return DataVault.refreshConferences(getContext(), fragment, false, true);
+        // Returns true when a fetch was started; when the data is already there, the change is
+        // reported at once.
+        boolean doLoad = DataVault.refreshConferences(getContext(), fragment, false, true);
+        if (!doLoad) {
+            fragment.dataSetChanged("tracks");
+        }
+        return doLoad;
     }
 
     @Override
