@@ -306,7 +306,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, U
 
         public SubmitProfileTask() {
             if (photoChanged) {
-                GlideBitmapDrawable d = (GlideBitmapDrawable)profileImage.getDrawable();
+                GlideBitmapDrawable d = (GlideBitmapDrawable)profileImage.getDrawable().getCurrent(); // a square photo comes wrapped in a SquaringDrawable
                 mImageTask = new ProfileImageUploadTask(d.getBitmap());
             }
         }
