@@ -15,6 +15,7 @@ import com.lorsalix.android.queeryme.drawer.DrawerAdapter;
 import com.lorsalix.android.queeryme.drawer.DrawerItem;
 import com.lorsalix.android.queeryme.screens.LoadingScreenActivity;
 import com.lorsalix.android.queeryme.screens.MainActivity;
+import com.lorsalix.android.queeryme.settings.SettingsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +59,12 @@ public class StartTest {
 			assertTrue(menu.size() > 5);
 			assertEquals(menu, top);
 			assertTrue(children);
+
+			// the first entry is open, and the user action opens the settings
+			assertEquals(top.get(0), main.getActionBar().getTitle());
+			shadowOf(main).clickMenuItem(R.id.action_user);
+			AppLauncher.runLooper(200);
+			assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
 		} finally {
 			server.stop();
 		}
