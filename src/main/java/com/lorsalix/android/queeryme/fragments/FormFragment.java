@@ -82,18 +82,19 @@ public class FormFragment extends MetaFragment implements View.OnClickListener, 
 		while (c.moveToNext()) {
 			int id = c.getInt(c.getColumnIndex("id"));
 			String type = c.getString(c.getColumnIndex("type"));
-			type = type == null ? "text" : type.toLowerCase();
+			type = type == null ? "" : type.toLowerCase();
 			addText(layout, "<b>" + Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("name"))) + "</b>");
 			addText(layout, Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("instructions"))));
 
 			View input;
-			if (type.equals("radio") || type.equals("checkbox")) {
+			boolean single = type.equals("multiple choice");
+			if (single || type.equals("checkboxes")) {
 				// The choices come from FormElementOptions; each option view carries its option id.
-				LinearLayout choices = type.equals("radio") ? new RadioGroup(getActivity()) : new LinearLayout(getActivity());
+				LinearLayout choices = single ? new RadioGroup(getActivity()) : new LinearLayout(getActivity());
 				choices.setOrientation(LinearLayout.VERTICAL);
 				Cursor o = db.mDb.rawQuery("SELECT * FROM FormElementOptions WHERE element_id = ? ORDER BY id", new String[]{"" + id});
 				while (o.moveToNext()) {
-					CompoundButton choice = type.equals("radio") ? new RadioButton(getActivity()) : new CheckBox(getActivity());
+					CompoundButton choice = single ? new RadioButton(getActivity()) : new CheckBox(getActivity());
 					choice.setId(View.generateViewId());
 					choice.setTag(o.getInt(o.getColumnIndex("id")));
 					choice.setText(Utils.escapeEdgeHTML(o.getString(o.getColumnIndex("name"))));
@@ -108,17 +109,13 @@ public class FormFragment extends MetaFragment implements View.OnClickListener, 
 				input = rating;
 			} else {
 				EditText text = new EditText(getActivity());
-				if (type.equals("textarea")) {
+				if (type.equals("text area")) {
 					text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 					text.setMinLines(4);
-				} else if (type.equals("email")) {
-					text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-				} else if (type.equals("phone")) {
-					text.setInputType(InputType.TYPE_CLASS_PHONE);
 				}
 				input = text;
 			}
-			layout.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			layout.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			elementIDs.add(id);
 			elementTypes.add(type);
 			elementViews.add(input);

@@ -100,7 +100,7 @@ public class SettingsFormTextSizeTest {
 		v.put("instructions", "Tell us");
 		v.put("login", "0");
 		db.insert("Forms", null, v);
-		String[][] elements = {{"1", "2", "Name", "text"}, {"2", "1", "Colour", "radio"}, {"3", "3", "Days", "checkbox"}, {"4", "4", "Other", "form"}};
+		String[][] elements = {{"1", "2", "Name", "Text Field"}, {"2", "1", "Colour", "Multiple Choice"}, {"3", "3", "Days", "Checkboxes"}, {"4", "4", "Other", "Text Area"}};
 		for (String[] e : elements) {
 			v = new ContentValues();
 			v.put("id", e[0]);
