@@ -418,7 +418,7 @@ public class BlogArticleFragment extends MetaFragment implements View.OnClickLis
 	                htmltemplate = StringUtil.replaceAll(htmltemplate, "__PUBDATE__", pubdate);
 	                htmltemplate = StringUtil.replaceAll(htmltemplate, "__BODY__", body);
 					htmltemplate = StringUtil.replaceAll(htmltemplate, "__ADDCOMMENT__", DataVault.translateString("Add comment"));
-	                htmltemplate = Utils.escapeEdgeHTML(StringUtil.replaceAll(htmltemplate, "__COMMENTS__", Database.loadComments(mContext.getActivity(),mBlogID)));
+	                htmltemplate = Utils.escapeEdgeHTML(StringUtil.replaceAll(htmltemplate, "__COMMENTS__", Database.loadBlogComments(mContext.getActivity(),mBlogID)));
 
 					String INLINE_AD = "<br/><br/><div class='adslug'>`["+
 							DataVault.translateString("Story continues after break")+

@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lorsalix.android.queeryme.Common;
+import com.lorsalix.android.queeryme.Utils;
 import com.lorsalix.android.queeryme.data.Article;
+import com.lorsalix.android.queeryme.db.Database;
 
 import java.text.SimpleDateFormat;
 
 /**
- * A whole news story: title, author and date, its picture with caption and source, then the body.
+ * A whole news story: title, author and date, its picture with caption and source, the body, then its comments.
  */
 public class ListArticle extends ListElement {
 	public Article article;
@@ -51,6 +53,12 @@ public class ListArticle extends ListElement {
 
 		TextView body = addText(row, Html.fromHtml(article.getBody()), 15, false);
 		body.setMovementMethod(LinkMovementMethod.getInstance());
+
+		// the readers' comments, each in the comment template
+		String comments = Database.loadComments(context, "" + article.getId());
+		if (comments.length() > 0) {
+			addText(row, Html.fromHtml(Utils.escapeEdgeHTML(comments)), 13, false);
+		}
 		return row;
 	}
 

@@ -1,0 +1,123 @@
+package com.lorsalix.android.queeryme.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorsalix.android.queeryme.AppLauncher;
+import com.lorsalix.android.queeryme.Common;
+import com.lorsalix.android.queeryme.PrideUser;
+import com.lorsalix.android.queeryme.R;
+import com.lorsalix.android.queeryme.db.GiveawayListItem;
+import com.lorsalix.android.queeryme.screens.MainActivity;
+import com.lorsalix.android.queeryme.settings.CreateNewAccountTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import feedserver.FeedServer;
+
+/** What a logged-in user sends reaches the server and comes back into the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class UserContentTest {
+
+	private FeedServer mServer;
+	private MainActivity mMain;
+
+	@Before
+	public void startLoggedIn() throws Exception {
+		mServer = AppLauncher.startServer("stubs/feedserver/feeds");
+		mMain = AppLauncher.startMain(AppLauncher.startLoadingScreen());
+		// registered as RegisterFragment does it: the server's answer saved into the settings
+		PrideUser user = new CreateNewAccountTask("reader@example.org", "secret", Common.APPLICATION_ID, Common.XML_VERSION).call();
+		assertTrue(user.valid);
+		user.saveUserToSettings(PreferenceManager.getDefaultSharedPreferences(mMain).edit());
+		mMain.accountChanged();
+		AppLauncher.runLooper(1000);
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
+
+	private Fragment shown() {
+		return mMain.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private View view(int id) {
+		return shown().getView().findViewById(id);
+	}
+
+	private void click(int id) throws InterruptedException {
+		assertTrue(view(id).performClick());
+		AppLauncher.runLooper(1500);
+	}
+
+	private void clickRow(int id, int position) throws InterruptedException {
+		ListView list = (ListView) view(id);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		AppLauncher.runLooper(1500);
+	}
+
+	private void pressOk() throws InterruptedException {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppLauncher.runLooper(1000);
+	}
+
+	private void back() throws InterruptedException {
+		mMain.getSupportFragmentManager().popBackStackImmediate();
+		AppLauncher.runLooper(2000);
+	}
+
+	@Test
+	public void aGiveawayEntryShowsAsEnteredInTheList() throws Exception {
+		AppLauncher.open(mMain, "Dining");
+		assertEquals(0, ((GiveawayListItem) ((ListView) view(R.id.giveaway_list)).getAdapter().getItem(0)).status);
+		clickRow(R.id.giveaway_list, 0);
+		click(R.id.cartButton);
+		click(R.id.enterButton);
+		pressOk();
+		back();
+		assertEquals(1, ((GiveawayListItem) ((ListView) view(R.id.giveaway_list)).getAdapter().getItem(0)).status);
+	}
+
+	@Test
+	public void aCommentShowsInTheArticleOnceTheNewsIsRefreshed() throws Exception {
+		AppLauncher.open(mMain, "Town Hall");
+		AppLauncher.runLooper(2000);
+		clickRow(R.id.the_list, 1);
+		click(R.id.commentButton);
+		((EditText) view(R.id.editText)).setText("Lovely benches & all");
+		click(R.id.saveButton);
+		assertTrue(shown() instanceof ArticleFragment);
+		back();
+		((ListFragment) shown()).onRefresh();
+		AppLauncher.runLooper(2000);
+		clickRow(R.id.the_list, 1);
+		assertTrue(text(shown().getView()).contains("Lovely benches & all"));
+	}
+
+	private static String text(View v) {
+		StringBuilder out = new StringBuilder();
+		if (v instanceof TextView) {
+			out.append(((TextView) v).getText()).append('\n');
+		} else if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				out.append(text(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+}
