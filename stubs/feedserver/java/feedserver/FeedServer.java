@@ -7,10 +7,10 @@
  * It answers
  *  - feeds:   /apps/<version>/xml/<name>  -> the file <name> of the feeds folder (text/xml), else 404;
  *  - scripts: /apps/<version>/<script>.php -> the work on its own in-memory state (accounts,
- *             giveaway entries, uploaded photos, comments), answered as the app's callers parse it:
+ *             giveaway entries, uploaded photos, comments, form answers), answered as the app's callers parse it:
  *             register, login, recover_password (prints the mailed passcode), change_password,
  *             adduserprofile, adduserprofileimage, mygiveaways, addgiveawayentry, myphotos,
- *             youshoot_create, youshoot_update, addcomment, morestories, images_storyphotoxml,
+ *             youshoot_create, youshoot_update, addcomment, addformresponse, morestories, images_storyphotoxml,
  *             android_mobile_ad and mobile_ad;
  *  - images:  /display/viewimage_<kind>.php and /apps/<version>/images_<kind>.php -> an uploaded
  *             photo, or feeds/images/<kind>_<ids>.(png|jpg|gif), or feeds/images/<kind>.(png|jpg|gif),
@@ -65,6 +65,7 @@ public class FeedServer {
 	private final Map<String, byte[]> mProfilePhotos = new HashMap<>(); // by user id
 	private final Map<String, Set<String>> mEntries = new HashMap<>(); // user id -> giveaway ids
 	private final Map<String, List<String[]>> mComments = new HashMap<>(); // story id -> {date, author, userid, body}
+	private final Map<String, List<Map<String, String>>> mForms = new HashMap<>(); // form id -> answers by element_<id>
 
 	static class Account {
 		long id;
@@ -206,6 +207,11 @@ public class FeedServer {
 		return a == null ? null : a.passcode;
 	}
 
+	/** The answers sent to that form so far, each by its field names element_<id>. */
+	public synchronized List<Map<String, String>> formResponses(String formID) {
+		return new ArrayList<>(mForms.getOrDefault(formID, List.of()));
+	}
+
 	// ---------------------------------------------------------------------------- HTTP
 
 	private void serve(Socket socket) {
@@ -299,8 +305,9 @@ public class FeedServer {
 				if (pair.isEmpty())
 					continue;
 				int eq = pair.indexOf('=');
-				params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				// a repeated name (the ticked boxes of a form) keeps its values joined by ","
+				params.merge(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8), (a, b) -> a + "," + b);
 			}
 		return params;
 	}
@@ -575,6 +582,14 @@ public class FeedServer {
 				return xml("<entry><entry_result>failed</entry_result></entry>");
 			mEntries.computeIfAbsent(p.get("userID"), k -> new LinkedHashSet<>()).add(p.get("giveawayID"));
 			return xml("<entry><entry_result>success</entry_result></entry>");
+		}
+		case "addformresponse.php": {
+			Map<String, String> response = new LinkedHashMap<>(p);
+			response.keySet().removeIf(k -> !k.startsWith("element_"));
+			if (p.getOrDefault("formID", "").isEmpty() || response.isEmpty())
+				return xml("<form><form_result>failed</form_result></form>");
+			mForms.computeIfAbsent(p.get("formID"), k -> new ArrayList<>()).add(response);
+			return xml("<form><form_result>success</form_result></form>");
 		}
 		case "youshoot_create.php": {
 			Account user = byId(p.get("userID"));

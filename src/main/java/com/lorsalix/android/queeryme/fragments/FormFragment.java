@@ -83,6 +83,8 @@ public class FormFragment extends MetaFragment implements View.OnClickListener, 
 			int id = c.getInt(c.getColumnIndex("id"));
 			String type = c.getString(c.getColumnIndex("type"));
 			type = type == null ? "text" : type.toLowerCase();
+			// the feed names them Text Field, Text Area, Multiple Choice, Checkboxes and Rating
+			type = type.equals("multiple choice") ? "radio" : type.startsWith("checkbox") ? "checkbox" : type.replace(" ", "");
 			addText(layout, "<b>" + Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("name"))) + "</b>");
 			addText(layout, Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("instructions"))));
 

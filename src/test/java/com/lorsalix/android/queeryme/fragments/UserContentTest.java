@@ -2,6 +2,7 @@ package com.lorsalix.android.queeryme.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
@@ -18,6 +19,8 @@ import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.db.GiveawayListItem;
 import com.lorsalix.android.queeryme.screens.MainActivity;
 import com.lorsalix.android.queeryme.settings.CreateNewAccountTask;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +110,46 @@ public class UserContentTest {
 		AppLauncher.runLooper(2000);
 		clickRow(R.id.the_list, 1);
 		assertTrue(text(shown().getView()).contains("Lovely benches & all"));
+	}
+
+	@Test
+	public void aFormLinkedFromAnInfoScreenIsSentWithTheUsersAnswers() throws Exception {
+		AppLauncher.open(mMain, "Visitor Info");
+		clickRow(R.id.menu_list, 1);
+		ListView list = (ListView) find(shown().getView(), ListView.class);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		AppLauncher.runLooper(1500);
+		View form = shown().getView();
+		((EditText) find(form, EditText.class)).setText("Lantern walk on Friday");
+		findText(form, "Town news").performClick();
+		findText(form, "SUBMIT").performClick();
+		AppLauncher.runLooper(1500);
+		assertEquals("Thank you! The editors read every tip.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Map<String, String> sent = mServer.formResponses("2001").get(0);
+		assertEquals("Lantern walk on Friday", sent.get("element_2101"));
+		assertEquals("2203", sent.get("element_2102"));
+	}
+
+	private static View find(View v, Class<?> type) {
+		if (type.isInstance(v)) return v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = find(((android.view.ViewGroup) v).getChildAt(i), type);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
 	}
 
 	private static String text(View v) {
