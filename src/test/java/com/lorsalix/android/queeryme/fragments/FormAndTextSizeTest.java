@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorsalix.android.queeryme.Common;
@@ -23,7 +22,6 @@ import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.screens.MainActivity;
-import com.lorsalix.android.queeryme.settings.LoginFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsFormTextSizeTest {
+public class FormAndTextSizeTest {
 	private MainActivity main;
 	private FragmentManager fm;
 
@@ -56,18 +54,6 @@ public class SettingsFormTextSizeTest {
 		fm.executePendingTransactions();
 		ShadowLooper.idleMainLooper();
 		return fm.findFragmentById(R.id.content_frame);
-	}
-
-	@Test
-	public void settingsLeadToLoginWhenNobodyIsSignedIn() {
-		shadowOf(main).clickMenuItem(R.id.action_user);
-		fm.executePendingTransactions();
-		ListView list = (ListView) fm.findFragmentById(R.id.content_frame).getView();
-		ShadowLooper.idleMainLooper();
-		assertEquals("My Login", list.getAdapter().getItem(0));
-		shadowOf(list).performItemClick(0);
-		fm.executePendingTransactions();
-		assertTrue(fm.findFragmentById(R.id.content_frame) instanceof LoginFragment);
 	}
 
 	@Test
