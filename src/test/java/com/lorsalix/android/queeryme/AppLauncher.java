@@ -21,7 +21,10 @@ import com.lorsalix.android.queeryme.screens.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +74,8 @@ public class AppLauncher {
 	public static void runLooper(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the clock moves on with the time waited, so animations and delayed posts run too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -127,6 +131,14 @@ public class AppLauncher {
 			describe(main.findViewById(R.id.content_frame), out);
 
 			View root = main.getWindow().getDecorView();
+			// A phone drops the closed screens' views once their animations end, as it draws frames,
+			// which this host doesn't: they are dropped here, as they would be by now.
+			ViewGroup frame = (ViewGroup) main.findViewById(R.id.content_frame);
+			Field disappearing = ViewGroup.class.getDeclaredField("mDisappearingChildren");
+			disappearing.setAccessible(true);
+			if (disappearing.get(frame) != null) {
+				((List<?>) disappearing.get(frame)).clear();
+			}
 			Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(picture));
 			File file = new File(System.getProperty("shot", "target/screen.png")).getAbsoluteFile();
