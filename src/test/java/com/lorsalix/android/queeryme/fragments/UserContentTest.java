@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,10 +24,13 @@ import com.lorsalix.android.queeryme.AppLauncher;
 import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.PrideUser;
 import com.lorsalix.android.queeryme.R;
+import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.db.GiveawayListItem;
 import com.lorsalix.android.queeryme.screens.MainActivity;
 import com.lorsalix.android.queeryme.settings.CreateNewAccountTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.After;
@@ -28,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import feedserver.FeedServer;
 
@@ -130,11 +142,47 @@ public class UserContentTest {
 		assertEquals("2203", sent.get("element_2102"));
 	}
 
+	@Test
+	public void anUploadShowsInMyPhotosAndItsCaptionCanBeChanged() throws Exception {
+		AppLauncher.open(mMain, "You Shoot");
+		lastRow(R.id.the_list).performClick(); // My Photos
+		AppLauncher.runLooper(1500);
+		lastRow(R.id.the_list).performClick(); // Upload photo
+		AppLauncher.runLooper(500);
+		shadowOf(mMain.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Choose existing photo
+		File png = File.createTempFile("photo", ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(mMain).receiveResult(shadowOf(mMain).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(png)));
+		AppLauncher.runLooper(1500);
+		((EditText) view(R.id.caption)).setText("Heron at dawn");
+		click(R.id.upload_button);
+		pressOk();
+		assertTrue(text(shown().getView()).contains("Pending"));
+
+		ViewGroup strip = (ViewGroup) ((ViewGroup) find(shown().getView(), HorizontalScrollView.class)).getChildAt(0);
+		strip.getChildAt(0).performClick();
+		AppLauncher.runLooper(1000);
+		assertEquals("Heron at dawn", ((EditText) view(R.id.caption)).getText().toString());
+		((EditText) view(R.id.caption)).setText("Heron at dusk");
+		click(R.id.upload_button);
+		pressOk();
+		assertEquals("Heron at dusk", DataVault.getMyPhotoList("Pending").get(0).getCaption());
+	}
+
+	private View lastRow(int id) {
+		ListView list = (ListView) view(id);
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
 	private static View find(View v, Class<?> type) {
 		if (type.isInstance(v)) return v;
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View f = find(((android.view.ViewGroup) v).getChildAt(i), type);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), type);
 				if (f != null) return f;
 			}
 		}
@@ -143,9 +191,9 @@ public class UserContentTest {
 
 	private static View findText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findText(((ViewGroup) v).getChildAt(i), text);
 				if (f != null) return f;
 			}
 		}
@@ -156,9 +204,9 @@ public class UserContentTest {
 		StringBuilder out = new StringBuilder();
 		if (v instanceof TextView) {
 			out.append(((TextView) v).getText()).append('\n');
-		} else if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				out.append(text(((android.view.ViewGroup) v).getChildAt(i)));
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.append(text(((ViewGroup) v).getChildAt(i)));
 			}
 		}
 		return out.toString();

@@ -20,13 +20,18 @@ import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.data.YouShootAlbum;
+import com.lorsalix.android.queeryme.fragments.ListFragment;
 import com.lorsalix.android.queeryme.fragments.YouShootPhotoAlbumFragment;
+import com.lorsalix.android.queeryme.fragments.list_elements.LinkHandler;
+import com.lorsalix.android.queeryme.fragments.list_elements.ListBoldLink;
+import com.lorsalix.android.queeryme.fragments.list_elements.ListElement;
 import com.lorsalix.android.queeryme.screens.MainActivity;
 
 /**
- * List adapter for the You Shoot albums; a tap opens the album's photo pager.
+ * List adapter for the You Shoot albums; a tap opens the album's photo pager. A last link opens
+ * the user's own photos.
  */
-public class YouShootAlbumListAdapter extends MetaAdapter implements PrideListAdapter{
+public class YouShootAlbumListAdapter extends MetaAdapter implements PrideListAdapter, LinkHandler{
 	
 	private final String TAG="YouShootAlbumListAdapter";
 	private Activity main;
@@ -66,6 +71,8 @@ public class YouShootAlbumListAdapter extends MetaAdapter implements PrideListAd
     		Drawable d=disclosure.getDrawable();
     		if (d!=null)
     			d.setColorFilter(ta.getColor(0, Color.BLACK), PorterDuff.Mode.SRC_ATOP);
+    	} else if (listThing instanceof ListElement){
+    		convertView = ((ListElement)listThing).create(this, parent);
     	}
 		return convertView;
 	}
@@ -106,7 +113,23 @@ public class YouShootAlbumListAdapter extends MetaAdapter implements PrideListAd
 	public void refreshComplete() {
 		this.clear();
 		this.addAll(DataVault.getYouShootAlbumList());
+		// the user's own uploads, and the way to upload one
+		ListBoldLink ll = new ListBoldLink();
+		ll.text = DataVault.translateString("My Photos");
+		ll.handler = this;
+		this.add(ll);
 		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public void linkSelected(Object object) {
+		ListFragment fragment = new ListFragment();
+		Bundle args = new Bundle();
+		args.putString("title", DataVault.translateString("My Photos"));
+		args.putString("type", "myphotos");
+		fragment.setArguments(args);
+		MainActivity.TheMainActivity.getSupportFragmentManager().beginTransaction()
+		.replace(R.id.content_frame, fragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 	}
 	
 	@Override
