@@ -128,8 +128,7 @@ public class UserContentTest {
 	public void aFormLinkedFromAnInfoScreenIsSentWithTheUsersAnswers() throws Exception {
 		AppLauncher.open(mMain, "Visitor Info");
 		clickRow(R.id.menu_list, 1);
-		ListView list = (ListView) find(shown().getView(), ListView.class);
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		lastRow((ListView) find(shown().getView(), ListView.class)).performClick(); // the form's link
 		AppLauncher.runLooper(1500);
 		View form = shown().getView();
 		((EditText) find(form, EditText.class)).setText("Lantern walk on Friday");
@@ -145,9 +144,9 @@ public class UserContentTest {
 	@Test
 	public void anUploadShowsInMyPhotosAndItsCaptionCanBeChanged() throws Exception {
 		AppLauncher.open(mMain, "You Shoot");
-		lastRow(R.id.the_list).performClick(); // My Photos
+		lastRow((ListView) view(R.id.the_list)).performClick(); // My Photos
 		AppLauncher.runLooper(1500);
-		lastRow(R.id.the_list).performClick(); // Upload photo
+		lastRow((ListView) view(R.id.the_list)).performClick(); // Upload photo
 		AppLauncher.runLooper(500);
 		shadowOf(mMain.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Choose existing photo
@@ -173,8 +172,7 @@ public class UserContentTest {
 		assertEquals("Heron at dusk", DataVault.getMyPhotoList("Pending").get(0).getCaption());
 	}
 
-	private View lastRow(int id) {
-		ListView list = (ListView) view(id);
+	private static View lastRow(ListView list) {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
