@@ -119,7 +119,7 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
             }
         }
 
-        mList.addHeaderView(header);
+        mList.addHeaderView(header, null, false);
 
         // The view is not laid out yet at this point, so the width is normally 0 when it goes into
         // the image URL.
