@@ -1897,7 +1897,7 @@ public class DataVault {
             int id = c.getInt(c.getColumnIndex("id"));
             Cursor xlate = null;
             if (languageID != -1) {
-                String s = "SELECT * FROM ConferenceEventTranslation WHERE eventID = ? AND languageID = ?";
+                String s = "SELECT * FROM EventTranslation WHERE eventID = ? AND languageID = ?";
                 xlate = db.mDb.rawQuery(s, new String[] {"" + id, "" + languageID});
                 if (!xlate.moveToFirst()) {
                     xlate.close();

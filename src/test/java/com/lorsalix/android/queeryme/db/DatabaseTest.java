@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.rss.AppParser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +61,23 @@ public class DatabaseTest {
 		assertTrue(html, html.contains("id=\"comment-42\""));
 		assertTrue(html, html.contains("<b>Kim</b>"));
 		assertTrue(html, html.contains(">Tickets were $15 \\ $1 at the door</p>"));
+	}
+
+	@Test
+	public void conferenceEventsShowTheTranslationTheirParserStored() {
+		Database db = Database.getSingleton(RuntimeEnvironment.getApplication());
+		DataVault.init(RuntimeEnvironment.getApplication());
+		db.clearTable("Events");
+		db.mDb.execSQL("INSERT INTO Events (id, type, title, start_date) VALUES (31, 'conference', 'Workshop', '2027-10-16 09:30:00 -0400')");
+		db.mDb.execSQL("INSERT INTO EventTranslation (eventID, languageID, name, summary, body, location) VALUES (31, 2, 'Atelier', '', '', '')");
+		db.mDb.execSQL("INSERT INTO Language (_id, language) VALUES (2, ?)", new Object[] {Locale.getDefault().getDisplayLanguage()});
+		DataVault.setLanguage();
+		try {
+			assertEquals("Atelier", DataVault.getConferenceEventList(0, 0, false).get(0).getTitle());
+		} finally {
+			db.clearTable("Events");
+			db.clearTable("Language");
+			DataVault.setLanguage();
+		}
 	}
 }
