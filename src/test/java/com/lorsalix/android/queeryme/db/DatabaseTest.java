@@ -68,6 +68,7 @@ public class DatabaseTest {
 		Database db = Database.getSingleton(RuntimeEnvironment.getApplication());
 		DataVault.init(RuntimeEnvironment.getApplication());
 		db.clearTable("Events");
+		db.clearTable("Language");
 		db.mDb.execSQL("INSERT INTO Events (id, type, title, start_date) VALUES (31, 'conference', 'Workshop', '2027-10-16 09:30:00 -0400')");
 		db.mDb.execSQL("INSERT INTO EventTranslation (eventID, languageID, name, summary, body, location) VALUES (31, 2, 'Atelier', '', '', '')");
 		db.mDb.execSQL("INSERT INTO Language (_id, language) VALUES (2, ?)", new Object[] {Locale.getDefault().getDisplayLanguage()});
