@@ -15,8 +15,8 @@
  *  - images:  /display/viewimage_<kind>.php and /apps/<version>/images_<kind>.php -> an uploaded
  *             photo, or feeds/images/<kind>_<ids>.(png|jpg|gif), or feeds/images/<kind>.(png|jpg|gif),
  *             where <ids> are the values of id, businessID, movieID, storyID, catID, photoNUM
- *             in the order the URL gives them, joined by "_"; any other file name (tab bar icons)
- *             -> feeds/images/<name>; else 404.
+ *             in the order the URL gives them, joined by "_"; a tab bar icon .../tabbar/<name>
+ *             -> feeds/images/tabbar/<name>; any other file name -> feeds/images/<name>; else 404.
  * The feeds folder is the argument of start, or the system property feeds.dir, or stubs/feedserver/feeds.
  */
 package feedserver;
@@ -385,7 +385,7 @@ public class FeedServer {
 			return image(name.substring(7, name.length() - 4), params);
 		if (name.endsWith(".php"))
 			return script(name, params, files);
-		return file(mFeeds.resolve("images").resolve(name));
+		return file(mFeeds.resolve("images").resolve(path.contains("/tabbar/") ? "tabbar/" + name : name));
 	}
 
 	private Reply feed(String name) throws Exception {

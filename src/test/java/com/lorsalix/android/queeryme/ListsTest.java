@@ -28,11 +28,11 @@ import feedserver.FeedServer;
 public class ListsTest {
 
 	// drawer entry, a text of its list, its first row (the title of the screen it opens), then a row of that
-	// screen and a text of the screen that one opens
+	// screen (null: none) and a text of the screen that one opens (or of that first screen)
 	private static final String[][] WALK = {
 		{"Town Hall", "Library Extends Saturday Hours", "Market Square Gets New Benches"},
 		{"Events", "Jazz on the Terrace", "Saturday Farmers Market"},
-		{"Harvest Festival", "Harvest Festival: Long Table Lunch", "Harvest Festival: Opening Night"},
+		{"Harvest Festival", "Harvest Festival: Long Table Lunch", "Harvest Festival: Craft Fair", null, "Saturday, September 25 - All Day Event"},
 		{"Blogs", "The Three Bridges Loop", "Soup Season at the Old Mill"},
 		{"Photos", "Autumn on the River Path", "Footbridge Reopening"},
 		{"Sponsors", "Fernhollow Rotary Club", "Greyfield Credit Union"},
@@ -56,7 +56,9 @@ public class ListsTest {
 				tap(main, step[2]);
 				assertEquals(step[2], main.getActionBar().getTitle().toString());
 				if (step.length > 3) {
-					tap(main, step[3]);
+					if (step[3] != null) {
+						tap(main, step[3]);
+					}
 					assertNotNull(step[4], waitFor(main, step[4]));
 				}
 			}

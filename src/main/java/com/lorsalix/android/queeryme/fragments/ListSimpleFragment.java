@@ -48,9 +48,9 @@ public class ListSimpleFragment extends MetaFragment implements DataVault.DataSe
         // Main pages
         if (listType.equals("event")) {
             int evID = getArguments().getInt("event_id");
-            // "day" is read as epoch milliseconds. If the key is absent it defaults to 0, the Unix
-            // epoch.
-            DateTime day = new DateTime(getArguments().getLong("day"));
+            // "day" is read as epoch milliseconds. If the key is absent day is null and the event
+            // shows its own start date.
+            DateTime day = getArguments().containsKey("day") ? new DateTime(getArguments().getLong("day")) : null;
             adapter = new EventAdapter(getActivity(), evID, day);
             analyticsName = "Event Page";
         }

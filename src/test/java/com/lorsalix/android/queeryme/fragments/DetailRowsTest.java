@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,6 +18,7 @@ import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.fragments.adapters.BizAdapter;
+import com.lorsalix.android.queeryme.fragments.adapters.PhotoAlbumSlideAdapter;
 import com.lorsalix.android.queeryme.fragments.list_elements.ListAddress;
 import com.lorsalix.android.queeryme.fragments.list_elements.ListEmail;
 import com.lorsalix.android.queeryme.fragments.list_elements.ListPhone;
@@ -32,7 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rows a detail screen builds and what tapping them starts; the days the event calendar marks.
+ * The rows a detail screen builds and what tapping them starts; the days the event calendar marks; the pages
+ * of a photo album with ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailRowsTest {
@@ -119,5 +122,34 @@ public class DetailRowsTest {
 		assertEquals(1, calendar.getEvents(new DateTime(2026, 6, 28, 12, 0).toDate()).size());
 		assertEquals(1, calendar.getEvents(new DateTime(2026, 6, 29, 12, 0).toDate()).size());
 		assertEquals(0, calendar.getEvents(new DateTime(2026, 6, 30, 12, 0).toDate()).size());
+	}
+
+	@Test
+	public void anAlbumWithAdsOpenedAtItsLastPhotoShowsIt() {
+		// an ad after every two photos
+		db.mDb.execSQL("DELETE FROM System");
+		ContentValues v = new ContentValues();
+		v.put("ads", "1");
+		v.put("ad_frequency", 3);
+		db.mDb.insert("System", null, v);
+		v = new ContentValues();
+		v.put("_id", 31);
+		v.put("title", "Harvest Parade");
+		v.put("numPhotos", 12);
+		db.mDb.insert("PhotoAlbums", null, v);
+
+		PhotoAlbumFragment album = new PhotoAlbumFragment();
+		Bundle args = new Bundle();
+		args.putInt("albumid", 31);
+		args.putInt("start", 11);
+		album.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(album, "album").commitNow();
+		db.mDb.execSQL("DELETE FROM System");
+
+		ViewPager pager = (ViewPager) album.onCreateView(LayoutInflater.from(activity), new FrameLayout(activity), null).findViewById(R.id.pager);
+		Bundle shown = new Bundle();
+		((PhotoAlbumSlideAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).onSaveInstanceState(shown);
+		assertEquals(11, shown.getInt("index"));
+		assertEquals(18, pager.getAdapter().getCount());
 	}
 }

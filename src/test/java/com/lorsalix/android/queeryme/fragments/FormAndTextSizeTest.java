@@ -78,6 +78,35 @@ public class FormAndTextSizeTest {
 	}
 
 	@Test
+	public void aLargerTextSizeEnlargesTheNewsArticle() {
+		ContentValues v = new ContentValues();
+		v.put("_id", 501);
+		v.put("title", "Footbridge Reopens");
+		v.put("pubDate", "Jun 05, 2027");
+		v.put("body", "The footbridge is open again.");
+		Database.getSingleton(main).mDb.insert("Stories", null, v);
+		Bundle args = new Bundle();
+		args.putInt("storyid", 501);
+		Fragment article = show(new ArticleFragment(), args);
+		float normal = body(article).getTextSize();
+
+		article.getView().findViewById(R.id.textButton).performClick();
+		fm.executePendingTransactions();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(4);
+		ShadowLooper.idleMainLooper();
+		assertTrue(body(article).getTextSize() > normal);
+	}
+
+	private static TextView body(Fragment article) {
+		List<View> views = new ArrayList<View>();
+		collect(article.getView(), views);
+		for (View view : views) {
+			if (view instanceof TextView && ((TextView) view).getText().toString().equals("The footbridge is open again.")) return (TextView) view;
+		}
+		throw new AssertionError("no article body");
+	}
+
+	@Test
 	public void formIsBuiltFromItsRowsAndSendsTheAnswers() {
 		SQLiteDatabase db = Database.getSingleton(main).mDb;
 		ContentValues v = new ContentValues();

@@ -177,12 +177,12 @@ public class EventAdapter extends MetaAdapter implements LinkHandler
         add(tb);
 
 
-        // An all-day event shows the day passed to the constructor instead of its own start and
-        // end, so the detail view reflects the day it was opened from.
+        // An all-day event shows the day passed to the constructor, when there is one, instead of
+        // its own start and end, so the detail view reflects the day it was opened from.
         if (event.isAllDayEvent())
         {
             ListAllDay ldt = new ListAllDay();
-            ldt.day = day;
+            ldt.day = day != null ? day : event.getStartDate();
             ldt.title = event.getTitle();
             ldt.desc = event.getSynopsis();
             add(ldt);

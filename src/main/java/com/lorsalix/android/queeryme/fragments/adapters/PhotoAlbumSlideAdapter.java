@@ -29,10 +29,10 @@ public class PhotoAlbumSlideAdapter extends FragmentStatePagerAdapter{
 			adFrequency = DataVault.getAdFrequency();
 		}	
 		
-		// An adFrequency of zero turns ads off and avoids dividing by zero; for example, 10 photos
-		// at frequency 4 give 2 ad pages and 12 pages in all.
+		// An adFrequency of zero turns ads off and avoids dividing by zero; one ad follows each
+		// adFrequency-1 photos, so 10 photos at frequency 4 give 3 ad pages and 13 pages in all.
 		if (adFrequency > 0)
-			numAds = album.getNumPhotos() / adFrequency;
+			numAds = album.getNumPhotos() / (adFrequency - 1);
 		
 	}	
 	

@@ -1,6 +1,7 @@
 package com.lorsalix.android.queeryme.fragments.list_elements;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -28,13 +29,15 @@ public class ListArticle extends ListElement {
 	public View create(ArrayAdapter<?> adapter, ViewGroup parent) {
 		Context context = adapter.getContext();
 		LinearLayout row = newRow(context);
-		addText(row, article.getTitle(), 20, true);
+		// the reader's chosen text size (16 when none is saved) sizes the body; the rest follow it
+		int fontSize = PreferenceManager.getDefaultSharedPreferences(context).getInt("font_size", 16);
+		addText(row, article.getTitle(), fontSize + 4, true);
 
 		String byline = new SimpleDateFormat("MMM dd, yyyy").format(article.getPubDate());
 		if (isSet(article.getAuthor())) {
 			byline = article.getAuthor() + (isSet(article.getCredential()) ? ", " + article.getCredential() : "") + "\n" + byline;
 		}
-		addText(row, byline, 13, false);
+		addText(row, byline, fontSize - 3, false);
 
 		if (article.hasImage()) {
 			ImageView iv = new ImageView(context);
@@ -47,17 +50,17 @@ public class ListArticle extends ListElement {
 				caption += "  <i>" + article.getImageSource() + "</i>";
 			}
 			if (caption.length() > 0) {
-				addText(row, Html.fromHtml(caption), 12, false);
+				addText(row, Html.fromHtml(caption), fontSize - 4, false);
 			}
 		}
 
-		TextView body = addText(row, Html.fromHtml(article.getBody()), 15, false);
+		TextView body = addText(row, Html.fromHtml(article.getBody()), fontSize, false);
 		body.setMovementMethod(LinkMovementMethod.getInstance());
 
 		// the readers' comments, each in the comment template
 		String comments = Database.loadComments(context, "" + article.getId());
 		if (comments.length() > 0) {
-			addText(row, Html.fromHtml(Utils.escapeEdgeHTML(comments)), 13, false);
+			addText(row, Html.fromHtml(Utils.escapeEdgeHTML(comments)), fontSize - 3, false);
 		}
 		return row;
 	}
