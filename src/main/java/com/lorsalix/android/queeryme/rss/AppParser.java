@@ -48,9 +48,9 @@ public class AppParser implements Runnable {
 	@Override
 	public void run() {
 
+		mDatabase.mDb.beginTransaction();
 		mDatabase.mDb.delete("App", null, null);
 		Log.i(TAG, "Reading Url: " + mUrl);
-		mDatabase.mDb.beginTransaction();
 
 		try {
 			if (mOnProgress != null) {
@@ -69,8 +69,8 @@ public class AppParser implements Runnable {
 			Log.e(TAG, "", e);
 			success = false;
 		} finally {
-			// Commit whatever was parsed, even if reading failed part-way
-			mDatabase.mDb.setTransactionSuccessful();
+			// Commit only a whole parse; a failed read keeps the old apps
+			if (success) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

@@ -54,14 +54,13 @@ public class BizCategoryParser implements Runnable {
 	 */
 	public void run() {
 
-		// The deletes run before the transaction begins, so they take effect even if the download
-		// or parse later fails.
+		mDatabase.mDb.beginTransaction();
+		// The deletes run inside the transaction, so they are undone if the download or parse
+		// later fails.
 		mDatabase.mDb.delete("BusinessCategory", null, null);
 		mDatabase.mDb.delete("BusinessCategoryCities", null, null);
 
 		Log.i(TAG, "Reading Url: " + mUrl);
-
-		mDatabase.mDb.beginTransaction();
 
 		try {
 
@@ -85,9 +84,8 @@ public class BizCategoryParser implements Runnable {
 
 		} finally {
 
-			// Marked successful even after a failure, so any rows inserted before the error are
-			// kept.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so a failure keeps the old categories.
+			if (success) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 
 		}

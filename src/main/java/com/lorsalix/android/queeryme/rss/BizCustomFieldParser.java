@@ -49,12 +49,11 @@ public class BizCustomFieldParser implements Runnable {
 	 */
 	public void run() {
 
-		// Runs outside the transaction, so the table stays empty if the feed cannot be read.
+		mDatabase.mDb.beginTransaction();
+		// Runs inside the transaction, so the old fields stay if the feed cannot be read.
 		mDatabase.mDb.delete("BusinessCustomFields", null, null);
 
 		Log.i(TAG, "Reading Url: " + mUrl);
-
-		mDatabase.mDb.beginTransaction();
 
 		try {
 
@@ -78,8 +77,8 @@ public class BizCustomFieldParser implements Runnable {
 
 		} finally {
 
-			// Committed in every case, so a partial parse leaves the fields read so far in place.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Committed only after a whole parse, so a partial parse leaves the old fields in place.
+			if (success) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 
 		}

@@ -55,15 +55,13 @@ public class BizParser implements Runnable {
 	 */
 	public void run() {
 
-		// All three tables are cleared before the transaction, so a failed download leaves them
-		// empty rather than holding the old data.
+		// All three tables are cleared inside the transaction, so a failed download keeps the old data.
+		mDatabase.mDb.beginTransaction();
 		mDatabase.mDb.delete("Businesses", null, null);
 		mDatabase.mDb.delete("BusinessCustomFieldMatrix", null, null);
 		mDatabase.mDb.delete("BusinessCategoryMap", null, null);
 
 		Log.i(BizParser.class.getName(), "Reading Url: " + mUrl);
-
-		mDatabase.mDb.beginTransaction();
 
 		try {
 
@@ -87,8 +85,8 @@ public class BizParser implements Runnable {
 
 		} finally {
 
-			// Committed even when parsing throws, keeping businesses stored before the error.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Committed only when the whole feed was parsed; on error the old businesses come back.
+			if (success) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 
 		}

@@ -77,8 +77,8 @@ public class BlogParser implements Runnable {
 
 		} finally {
 
-			// Committed even after an exception, keeping the blogs processed before the error.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so an error keeps the old rows.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 
 		}

@@ -72,8 +72,8 @@ public class BloggerParser implements Runnable {
 			Log.e(getClass().getName(), "", e);
 			mSuccess = false;
 		} finally {
-			// Commit whatever was parsed, even if reading failed part-way
-			mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so an error keeps the old rows.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

@@ -47,11 +47,11 @@ public class CityParser implements Runnable {
 	@Override
 	public void run() {
 
-		// The table is emptied outside the transaction below, so the deletion stays even if the
-		// feed then fails before any city is stored.
+		mDatabase.mDb.beginTransaction();
+		// The table is emptied inside the transaction below, so the deletion is undone if the
+		// feed then fails.
 		mDatabase.mDb.delete("Cities", null, null);
 		Log.i(TAG, "Reading Url: " + mUrl);
-		mDatabase.mDb.beginTransaction();
 
 		try {
 			if (mOnProgress != null) {
@@ -70,8 +70,8 @@ public class CityParser implements Runnable {
 			Log.e(TAG, "", e);
 			success = false;
 		} finally {
-			// Commit whatever was parsed, even if reading failed part-way
-			mDatabase.mDb.setTransactionSuccessful();
+			// Commit only a whole parse; a failed read keeps the old cities
+			if (success) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

@@ -69,8 +69,8 @@ public class ConferenceCategoryParser implements Runnable {
 			Log.e(getClass().getName(), "", e);
 			mSuccess = false;
 		} finally {
-			// Commit whatever was parsed, even if reading failed part-way
-			mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so an error keeps the old rows.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}
@@ -124,8 +124,9 @@ public class ConferenceCategoryParser implements Runnable {
 			// when that outer transaction ends.
 			mDatabase.mDb.beginTransaction();
 			try {
-				// Earlier translation rows for the category are not removed, so running the feed
-				// again adds another copy of each one.
+				// Earlier translation rows for the category are removed first, so running the feed
+				// again keeps one copy of each.
+				mDatabase.mDb.delete("EventCategoryTranslation", "category_id=?", new String[] {mLastId});
 				for (Map<String, String> map : mTranslationList) {
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("category_id", mLastId);

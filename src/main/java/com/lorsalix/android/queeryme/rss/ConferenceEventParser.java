@@ -176,8 +176,8 @@ public class ConferenceEventParser implements Runnable {
 
             }
 
-            // Category and track rows are only inserted here, with no earlier delete for this
-            // event.
+            // Category and track rows are cleared the same way before they are inserted.
+            mDatabase.mDb.delete("EventsCategories", "event_id=?", new String[]{String.valueOf(mLastEventId)});
             for (Map<String, String> tmp : mCategoryList) {
                 values = new ContentValues();
                 values.put("event_id", mLastEventId);
@@ -185,6 +185,7 @@ public class ConferenceEventParser implements Runnable {
                 mDatabase.mDb.insert("EventsCategories", null, values);
             }
 
+            mDatabase.mDb.delete("ConferenceEventsTracks", "event_id=?", new String[]{String.valueOf(mLastEventId)});
             for (Object trackItem : mTrackList) {
                 values = new ContentValues();
                 values.put("event_id", mLastEventId);
@@ -393,9 +394,8 @@ public class ConferenceEventParser implements Runnable {
             Log.e(getClass().getName(), "", e);
             mSuccess = false;
         } finally {
-            // This runs in finally, so the transaction is marked successful even when parsing
-            // threw. Rows written before the failure are kept, and getSuccess reports the failure.
-            mDatabase.mDb.setTransactionSuccessful();
+            // Marked successful only after a whole parse, so an error keeps the old rows.
+            if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
             mDatabase.mDb.endTransaction();
         }
     }

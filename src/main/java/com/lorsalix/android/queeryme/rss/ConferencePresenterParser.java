@@ -193,9 +193,8 @@ public class ConferencePresenterParser implements Runnable {
             Log.e(getClass().getName(), "", e);
             mSuccess = false;
         } finally {
-            // Runs in finally, so rows parsed before an exception are still committed. The failure
-            // is reported only through getSuccess.
-            mDatabase.mDb.setTransactionSuccessful();
+            // Marked successful only after a whole parse, so an error keeps the old rows.
+            if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
             mDatabase.mDb.endTransaction();
         }
     }

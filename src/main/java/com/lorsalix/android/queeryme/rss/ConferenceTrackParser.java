@@ -212,9 +212,8 @@ public class ConferenceTrackParser implements Runnable {
 			Log.e(getClass().getName(), "", e);
 			mSuccess = false;
 		} finally {
-			// The transaction is marked successful on both paths, so rows written before a failure
-			// are kept.
-			this.mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so an error keeps the old rows.
+			if (mSuccess) this.mDatabase.mDb.setTransactionSuccessful();
 			this.mDatabase.mDb.endTransaction();
 		}
 	}

@@ -381,9 +381,8 @@ public class EventParser implements Runnable {
             Log.e(getClass().getName(), "", e);
             mSuccess = false;
         } finally {
-            // Marked successful even when the parse failed, so events stored before an error are
-            // kept. Callers must check getSuccess to know whether the feed was complete.
-            mDatabase.mDb.setTransactionSuccessful();
+            // Marked successful only after a whole parse, so an error keeps the old rows.
+            if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
             mDatabase.mDb.endTransaction();
         }
 

@@ -110,10 +110,9 @@ public class FormElementOptionParser implements Runnable {
     public void run() {
 
         Log.i(TAG, "Reading Url: " + mFeedUrl);
+        mDatabase.mDb.beginTransaction();
         // remove the old records
         mDatabase.mDb.delete("FormElementOptions", null, null);
-
-        mDatabase.mDb.beginTransaction();
 
         try {
             if (mOnProgress != null) {
@@ -137,9 +136,8 @@ public class FormElementOptionParser implements Runnable {
             Log.e(getClass().getName(), "", e);
             mSuccess = false;
         } finally {
-            // Committed even on failure, so a partial list of options can remain. Callers must
-            // check getSuccess.
-            mDatabase.mDb.setTransactionSuccessful();
+            // Committed only after a whole parse, so a failure keeps the old options.
+            if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
             mDatabase.mDb.endTransaction();
         }
 

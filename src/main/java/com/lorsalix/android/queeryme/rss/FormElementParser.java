@@ -70,8 +70,8 @@ public class FormElementParser implements Runnable {
             if (mOnProgress != null) {
                 mOnProgress.setProgress(++mCounter, mTotal, "Loading...");
             }
-            // The element id keys both the replaced FormElements row and the FormTranslation rows
-            // deleted and re-inserted below.
+            // The element id keys both the replaced FormElements row and the FormElementTranslation
+            // rows deleted and re-inserted below.
             mLastFormElementId = mCurrentFormElement.get("element_id");
 
             ContentValues form = new ContentValues();
@@ -88,22 +88,18 @@ public class FormElementParser implements Runnable {
 
             // Deleting first means a repeated element id does not pile up duplicate translation
             // rows.
-            mDatabase.mDb.execSQL("DELETE FROM FormTranslation WHERE formID=?",
+            mDatabase.mDb.execSQL("DELETE FROM FormElementTranslation WHERE elementID=?",
                     new Object[]{mLastFormElementId});
 
-            // Only translations matched by the registered translation paths get into this list.
-            // Those paths sit under rss/forms/form, not under rss/elements/element, so for an
-            // element feed the list can be empty.
+            // The translations nested in this element, collected by the translation paths below.
             for (Map<String, String> translation : mTranslationList) {
                 ContentValues values = new ContentValues();
-                values.put("formID", mLastFormElementId);
-                values.put("languageID", translation.get("language_id"));
+                values.put("elementID", mLastFormElementId);
 
-                // the title and other information
-                values.put("title", translation.get("translation_title"));
-                values.put("instructions", translation.get("translation_instructions"));
+                // the translated name
+                values.put("name", translation.get("translation_title"));
 
-                mDatabase.mDb.insert("FormTranslation", null, values);
+                mDatabase.mDb.insert("FormElementTranslation", null, values);
             }
 
         }
@@ -137,7 +133,7 @@ public class FormElementParser implements Runnable {
     };
 
     private XMLActionCallback mTranslationCallback = new XMLActionCallback(
-            "rss/forms/form/translation") {
+            "rss/elements/element/translation") {
         @Override
         public void onElementStart(String tag, Attributes attributes) {
             mCurrentTranslation = new HashMap<String, String>();
@@ -152,7 +148,7 @@ public class FormElementParser implements Runnable {
     };
 
     private XMLActionCallback mAllTranslationitemsCallback = new XMLActionCallback(
-            "rss/forms/form/translation/*") {
+            "rss/elements/element/translation/*") {
         private String mName;
 
         @Override
@@ -184,13 +180,11 @@ public class FormElementParser implements Runnable {
     public void run() {
 
         Log.i(TAG, "Reading Url: " + mFeedUrl);
+        mDatabase.mDb.beginTransaction();
         // remove the old records
         mDatabase.mDb.delete("FormElements", null, null);
-        // This clears FormElementTranslation, while translations are written to FormTranslation.
-        // Stale FormTranslation rows are only removed per element, in the element callback.
+        // The element translations, written again by the element callback.
         mDatabase.mDb.delete("FormElementTranslation", null, null);
-
-        mDatabase.mDb.beginTransaction();
 
         try {
             if (mOnProgress != null) {
@@ -214,9 +208,8 @@ public class FormElementParser implements Runnable {
             Log.e(getClass().getName(), "", e);
             mSuccess = false;
         } finally {
-            // Committed even when the parse failed, which keeps whatever elements were stored
-            // before the error. Callers must check getSuccess.
-            mDatabase.mDb.setTransactionSuccessful();
+            // Committed only after a whole parse, so a failure keeps the old elements.
+            if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
             mDatabase.mDb.endTransaction();
         }
 

@@ -156,12 +156,11 @@ public class FormParser implements Runnable {
 	public void run() {
 
 		Log.i(TAG, "Reading Url: " + mFeedUrl);
-		// These deletes run before beginTransaction, so they commit at once. A failed download
-		// leaves both tables empty.
+		// These deletes run inside the transaction, so a failed download keeps the old forms.
+		mDatabase.mDb.beginTransaction();
 		mDatabase.mDb.delete("Forms", null, null);
 		mDatabase.mDb.delete("FormTranslation", null, null);
 		
-		mDatabase.mDb.beginTransaction();
 		try {
 			if(mOnProgress!=null) mOnProgress.setProgress(-1, 0, "Connecting...");
 			Driver mReader = new Driver();
@@ -178,9 +177,8 @@ public class FormParser implements Runnable {
 			mSuccess = false; 
 		}
 		finally {
-			// The transaction is marked successful even on error, so any rows inserted before a
-			// failure are kept, and getSuccess is the only sign the load was partial.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse; on error the old rows come back.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

@@ -106,13 +106,13 @@ public class GiveawayParser implements Runnable {
 	
 	@Override
 	public void run() {
-		// Runs outside the transaction, so the table stays empty when the connection or the parse
-		// fails.
+		mDatabase.mDb.beginTransaction();
+		// Runs inside the transaction, so the old giveaways come back when the connection or the
+		// parse fails.
 		mDatabase.mDb.delete("Giveaway", null, null);
 
 		Log.i(TAG, "Reading Url: " + mFeedUrl);
 		
-		mDatabase.mDb.beginTransaction();
 		try {
 			if(mOnProgress!=null) mOnProgress.setProgress(-1, 0, "Connecting...");
 			Driver mReader = new Driver();
@@ -126,9 +126,8 @@ public class GiveawayParser implements Runnable {
 
 		} catch (Exception e) { mSuccess = false; }
 		finally {
-			// Runs even after an exception, so rows stored before a failure are committed. Check
-			// getSuccess to tell a full load from a partial one.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Commits only a whole load; after an exception the old rows come back.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

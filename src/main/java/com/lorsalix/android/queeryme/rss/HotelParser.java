@@ -147,10 +147,10 @@ public class HotelParser implements Runnable {
 	@Override
 	public void run() {
 		Log.i(HotelParser.class.getName(), "Reading Url: " + mFeedUrl);
-		// Committed straight away, outside the transaction, so a failed fetch leaves Hotels empty.
+		mDatabase.mDb.beginTransaction();
+		// Inside the transaction, so a failed fetch keeps the old Hotels.
 		mDatabase.mDb.delete("Hotels", null, null);
 		
-		mDatabase.mDb.beginTransaction();
 		try {
 			if(mOnProgress!=null) mOnProgress.setProgress(-1, 0, "Connecting...");
 			Driver mReader = new Driver();
@@ -167,9 +167,8 @@ public class HotelParser implements Runnable {
 			mSuccess = false; 
 		}
 		finally {
-			// Commits whatever was written before any error. getSuccess reports whether the whole
-			// feed was parsed.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Commits only when the whole feed was parsed; on an error the old hotels come back.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

@@ -142,9 +142,8 @@ public class LanguageParser implements Runnable {
 			mSuccess = false; 
 		}
 		finally {
-			// Marks the transaction successful even when parsing failed, so translations already
-			// processed are committed.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so an error keeps the old rows.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

@@ -206,9 +206,8 @@ public class ListingParser implements Runnable {
 			mSuccess = false;
 			return;
 		} finally {
-			// This also runs after the return in catch, so the transaction is always closed and
-			// marked successful. Rows written before an error are kept.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so an error keeps the old rows.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

@@ -229,10 +229,9 @@ public class MapsParser implements Runnable {
 	@Override
 	public void run() {
 		Log.i(TAG, "Reading Url: " + mFeedUrl);
-		// This runs before the transaction and the download, so the cached maps are cleared even
-		// when the download fails.
-		DataVault.clearMaps();
+		// This runs inside the transaction, so the stored maps come back when the download fails.
 		mDatabase.mDb.beginTransaction();
+		DataVault.clearMaps();
 		try {
 			if (mOnProgress != null) {
 				mOnProgress.setProgress(-1, 0, "Connecting...");
@@ -250,9 +249,9 @@ public class MapsParser implements Runnable {
 			mSuccess = false;
 			return;
 		} finally {
-			// This also runs after the return in catch, so the transaction is always ended and
-			// marked successful. Partial data is kept.
-			mDatabase.mDb.setTransactionSuccessful();
+			// This also runs after the return in catch, so the transaction is always ended; it is
+			// marked successful only after a whole parse.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

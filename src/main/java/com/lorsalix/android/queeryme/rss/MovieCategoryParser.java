@@ -182,9 +182,9 @@ public class MovieCategoryParser implements Runnable {
 			mSuccess = false;
 			return;
 		} finally {
-			// This also runs after the catch's return, so the transaction always ends as
-			// successful and keeps rows written before an error.
-			mDatabase.mDb.setTransactionSuccessful();
+			// This also runs after the catch's return, so the transaction always ends; it is
+			// successful only after a whole parse.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

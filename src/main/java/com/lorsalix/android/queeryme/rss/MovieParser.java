@@ -115,10 +115,8 @@ public class MovieParser implements Runnable {
             mSuccess = false;
 
         } finally {
-            // The transaction is marked successful even when the download or parse fails, so
-            // movies stored before the failure are kept; getSuccess is the only sign of a partial
-            // load.
-            mDatabase.mDb.setTransactionSuccessful();
+            // Marked successful only after a whole parse, so an error keeps the old rows.
+            if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
             mDatabase.mDb.endTransaction();
         }
     }

@@ -66,8 +66,8 @@ public class MovieScreeningParser implements Runnable {
 
         Log.i( MovieScreeningParser.class.getName(), "Reading Url: " + mFeedUrl );
 
-        // One transaction covers the whole feed; it is committed even after a failure, so rows
-        // stored before the error remain.
+        // One transaction covers the whole feed; it is committed only after a whole parse, so a
+        // failure keeps the old rows.
         db.mDb.beginTransaction();
 
         try {
@@ -95,7 +95,7 @@ public class MovieScreeningParser implements Runnable {
             mSuccess = false;
 
         } finally {
-            db.mDb.setTransactionSuccessful();
+            if (mSuccess) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
         }
     }

@@ -54,13 +54,13 @@ public class MyGiveawayParser implements Runnable {
 
         // First kill previous list
 
+        mDatabase.mDb.beginTransaction();
         mDatabase.mDb.delete("MyGiveaways", null, null);
 
         Log.i( TAG, "Reading Url: " + mFeedUrl );
 
-        // The transaction is committed in finally even after an error, keeping any giveaways
-        // parsed before it.
-        mDatabase.mDb.beginTransaction();
+        // The transaction is committed in finally only after a whole parse; on an error the
+        // previous list comes back.
 
         try {
 
@@ -87,7 +87,7 @@ public class MyGiveawayParser implements Runnable {
             mSuccess = false;
 
         } finally {
-            mDatabase.mDb.setTransactionSuccessful();
+            if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
             mDatabase.mDb.endTransaction();
         }
     }

@@ -53,8 +53,7 @@ public class MyPhotosParser implements Runnable {
 
         Log.i( TAG, "Reading Url: " + mFeedUrl );
 
-        // All rows go in one transaction that is committed even after a failure; getSuccess tells
-        // a full load from a partial one.
+        // All rows go in one transaction that is committed only after a whole parse.
         mDatabase.mDb.beginTransaction();
 
         try {
@@ -82,7 +81,7 @@ public class MyPhotosParser implements Runnable {
             mSuccess = false;
 
         } finally {
-            mDatabase.mDb.setTransactionSuccessful();
+            if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
             mDatabase.mDb.endTransaction();
         }
     }

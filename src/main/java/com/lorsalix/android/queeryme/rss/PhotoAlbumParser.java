@@ -283,9 +283,8 @@ public class PhotoAlbumParser implements Runnable {
 
 		} finally {
 			
-			// Marked successful even after an exception, so rows written before the failure are
-			// committed; check getSuccess for the outcome.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so an error keeps the old rows.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

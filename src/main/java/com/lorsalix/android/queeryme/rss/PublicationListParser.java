@@ -202,8 +202,8 @@ public class PublicationListParser implements Runnable {
 
 		} finally {
 			
-			// Committed in finally even on failure, so issues parsed before an error are kept.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so an error keeps the old rows.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

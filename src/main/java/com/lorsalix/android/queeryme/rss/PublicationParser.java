@@ -274,9 +274,8 @@ public class PublicationParser implements Runnable {
 
 		} finally {
 			
-			// Always committed, even after an error, so pages read before the failure are kept;
-			// getSuccess reports the failure.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so an error keeps the old rows.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

@@ -68,7 +68,7 @@ public class ScreenParser implements Runnable {
 	public void run() {
 		Log.i(TAG, "Reading Url: " + mFeedUrl);
 		// All inserts share one transaction, so every screen from this run is committed together
-		// when the finally block ends it.
+		// when the finally block ends it after a whole parse.
 		mDatabase.mDb.beginTransaction();
 		try {
 			if (mOnProgress != null) {
@@ -87,9 +87,8 @@ public class ScreenParser implements Runnable {
 			mSuccess = false;
 
 		} finally {
-			// The transaction is marked successful even when the parse threw, so rows written
-			// before the failure are kept; callers learn of the failure only through getSuccess.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so an error keeps the old rows.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

@@ -73,9 +73,8 @@ public class SponsorCategoryParser implements Runnable {
 			mSuccess = false;
 
 		} finally {
-			// The transaction is marked successful even after an exception, so categories parsed
-			// before the failure are kept; only getSuccess reports the error.
-			mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so an error keeps the old rows.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

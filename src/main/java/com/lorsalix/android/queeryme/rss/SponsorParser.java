@@ -55,11 +55,10 @@ public class SponsorParser implements Runnable {
 
 	@Override
 	public void run() {
-		// All sponsors are deleted before the transaction starts, so this delete is committed even
-		// if the download or parse then fails, leaving the table empty or partly filled.
+		mDatabase.mDb.beginTransaction();
+		// All sponsors are deleted inside the transaction, so a failed download or parse keeps them.
 		mDatabase.mDb.delete("Sponsors", null, null);
 		Log.i(EventParser.class.getName(), "Reading Url: " + mFeedUrl);
-		mDatabase.mDb.beginTransaction();
 		try {
 			if (mOnProgress != null) {
 				mOnProgress.setProgress(-1, 0, "Connecting...");
@@ -76,9 +75,9 @@ public class SponsorParser implements Runnable {
 			mSuccess = false;
 
 		} finally {
-			// The transaction is committed even when parsing threw, so sponsors written before the
-			// error remain; getSuccess is the only failure signal.
-			mDatabase.mDb.setTransactionSuccessful();
+			// The transaction is committed only when parsing finished, so an error keeps the old
+			// sponsors.
+			if (mSuccess) mDatabase.mDb.setTransactionSuccessful();
 			mDatabase.mDb.endTransaction();
 		}
 	}

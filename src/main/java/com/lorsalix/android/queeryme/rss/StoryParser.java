@@ -277,9 +277,8 @@ public class StoryParser implements Runnable{
 			Log.e(getClass().getName(),"",e);
 			this.mSuccess=false;
 		} finally{
-			// This runs on both paths, so rows stored for items finished before an exception are
-			// committed too; getSuccess() is the only signal of a failed load.
-			this.mDatabase.mDb.setTransactionSuccessful();
+			// Marked successful only after a whole parse, so an error keeps the old rows.
+			if (mSuccess) this.mDatabase.mDb.setTransactionSuccessful();
 			this.mDatabase.mDb.endTransaction();
 		}
 	}

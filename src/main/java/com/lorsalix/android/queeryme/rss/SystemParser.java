@@ -109,6 +109,7 @@ public class SystemParser implements Runnable {
             c.close();
         }
 
+        mDatabase.mDb.beginTransaction();
         try {
             if (mOnProgress != null) {
                 mOnProgress.setProgress(-1, 0, "Connecting...");
@@ -121,9 +122,8 @@ public class SystemParser implements Runnable {
             connection.setReadTimeout(60000);
 
             // The tab, application and notification tables are cleared only after the URL has been
-            // opened, but before the body is read. A failure while parsing therefore leaves them
-            // empty or partly filled, and the catch below does not restore them. The System row is
-            // never cleared, only overwritten field by field.
+            // opened, but before the body is read, inside the transaction: a failure while parsing
+            // rolls them back. The System row is never cleared, only overwritten field by field.
             mDatabase.mDb.execSQL("DELETE FROM TabBarTab");
             mDatabase.mDb.execSQL("DELETE FROM TabBarTabTranslation");
             mDatabase.mDb.execSQL("DELETE FROM TabBarSubTab");
@@ -141,6 +141,7 @@ public class SystemParser implements Runnable {
             // Set only when parse returns without throwing. Any exception, including a read
             // timeout after 60000 ms, leaves mSuccess false.
             mSuccess = true;
+            mDatabase.mDb.setTransactionSuccessful();
         } catch(Exception e) {
             // The first message is always "Timeout", whatever exception was caught; the second log
             // line carries the actual stack trace.
@@ -148,6 +149,8 @@ public class SystemParser implements Runnable {
             Log.e(this.getClass().getName(), "", e);
 
             mSuccess = false;
+        } finally {
+            mDatabase.mDb.endTransaction();
         }
     }
 

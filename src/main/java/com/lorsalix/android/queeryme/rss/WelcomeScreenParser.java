@@ -91,8 +91,8 @@ public class WelcomeScreenParser implements Runnable
                                                                                 }
                                                                                 
                                                                                 // The translations are plain inserts tied to the
-                                                                                // numeric welcome id. They are not cleared by the
-                                                                                // delete in run(), so each run adds another set.
+                                                                                // numeric welcome id. The delete in run() clears
+                                                                                // the previous set.
                                                                                 for (Map<String, String> translation : mTranslationList)
                                                                                 {
                                                                                     cvalues = new ContentValues ();
@@ -195,14 +195,15 @@ public class WelcomeScreenParser implements Runnable
     }
 
     /**
-     * Parses synchronously on the calling thread. The existing welcome screens are deleted first,
-     * outside the transaction.
+     * Parses synchronously on the calling thread. The existing welcome screens and their
+     * translations are deleted first, inside the transaction.
      */
     @Override
     public void run ()
     {
-        mDatabase.mDb.delete ("WelcomeScreens", null, null);
         mDatabase.mDb.beginTransaction ();
+        mDatabase.mDb.delete ("WelcomeScreens", null, null);
+        mDatabase.mDb.delete ("WelcomeScreenTranslation", null, null);
         try
         {
             // A step of -1 with a total of 0 signals progress before any item has been counted.
@@ -226,9 +227,9 @@ public class WelcomeScreenParser implements Runnable
         }
         finally
         {
-            // This runs in finally, so rows written before an exception are committed along with
-            // everything else, and success reports whether the parse finished.
-            mDatabase.mDb.setTransactionSuccessful ();
+            // This runs in finally; only a finished parse is committed, so an exception keeps the
+            // old rows.
+            if (success) mDatabase.mDb.setTransactionSuccessful ();
             mDatabase.mDb.endTransaction ();
         }
     }

@@ -110,8 +110,7 @@ public class YouShootAlbumParser implements Runnable
 
     /**
      * Parses synchronously on the calling thread. All upserts share one transaction, which the
-     * finally block always marks successful, so rows written before an exception are committed
-     * too.
+     * finally block marks successful only after a whole parse.
      */
     @Override
     public void run ()
@@ -142,7 +141,7 @@ public class YouShootAlbumParser implements Runnable
         }
         finally
         {
-            mDatabase.mDb.setTransactionSuccessful ();
+            if (success) mDatabase.mDb.setTransactionSuccessful ();
             mDatabase.mDb.endTransaction ();
         }
     }

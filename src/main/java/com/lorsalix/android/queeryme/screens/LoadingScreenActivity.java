@@ -46,7 +46,7 @@ public class LoadingScreenActivity extends Activity  {
     public static final String PREFS_NAME = "Preferences";
 
     protected Activity me = this;
-    protected Boolean mSuccess;
+    protected Boolean mSuccess = false;
 
     private ProgressBar progressBar;
 

@@ -131,6 +131,7 @@ public class MainActivity extends FragmentActivity implements Utils.OKCancelDial
 
     private CharSequence mDrawerTitle;
     private CharSequence mTitle;
+    private DownloadStateReceiver receiver;
 
     protected Database mDb;
     private Context mContext;
@@ -282,9 +283,8 @@ public class MainActivity extends FragmentActivity implements Utils.OKCancelDial
 
         // Publication download broadcast listener
         IntentFilter mStatusIntentFilter = new IntentFilter("com.lorsalix.android.BROADCAST");
-        // Registered with no matching unregister. The receiver lives as long as the
-        // LocalBroadcastManager instance.
-        DownloadStateReceiver receiver = new MainActivity.DownloadStateReceiver();
+        // Unregistered in onDestroy, so a recreated activity holds the only receiver.
+        receiver = new MainActivity.DownloadStateReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, mStatusIntentFilter);
 
         // Only on a fresh start. After recreation the fragment manager restores the content frame
@@ -359,6 +359,12 @@ public class MainActivity extends FragmentActivity implements Utils.OKCancelDial
         if (!mGoogleApiClient.isConnecting() || !mGoogleApiClient.isConnected()) {
             mGoogleApiClient.connect();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class LoadPublicationService extends IntentService {
 
     private static final String TAG = "LoadPublicationService";
     private Publication pub;
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
 
     /**

@@ -330,7 +330,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, U
             progress.dismiss();
 
             // do next
-            if (mTask.getSuccess())
+            if (mTask.getSuccess() && (!photoChanged || mImageTask.getSuccess()))
                 saveComplete();
             else
                 DialogHelper.showErrorDialog("Error! Check your internet connection and try again.", MainActivity.TheMainActivity);

@@ -6,6 +6,7 @@ import com.lorsalix.android.queeryme.PrideUser;
 import com.lorsalix.android.queeryme.net.HTTPUtils;
 import com.lorsalix.android.queeryme.xml.XMLElementHandler;
 
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -48,9 +49,13 @@ public class CreateNewAccountTask implements Callable<PrideUser> {
 		createParam.put("username", mEmail);
 		createParam.put("password", mPassword);
 		
-		String url = this.registerURL + HTTPUtils.buildPostData(createParam);
-		URLConnection u = new URL(url).openConnection();
+		URLConnection u = new URL(this.registerURL).openConnection();
 		u.setReadTimeout(60000);
+		// The parameters, the password among them, go in the request body, not the URL.
+		u.setDoOutput(true);
+		OutputStream out = u.getOutputStream();
+		out.write(HTTPUtils.buildPostData(createParam).getBytes("UTF-8"));
+		out.close();
 
 		ResultHandler handler = new ResultHandler();
 		Xml.parse(u.getInputStream(), Xml.Encoding.UTF_8, handler);

@@ -8,6 +8,7 @@ import com.lorsalix.android.queeryme.PrideUser;
 import com.lorsalix.android.queeryme.net.HTTPUtils;
 import com.lorsalix.android.queeryme.xml.XMLElementHandler;
 
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -86,10 +87,14 @@ public class LoginTask implements Callable<PrideUser> {
 		loginParam.put("fbID", facebookID);
 		loginParam.put("googleID", googleID);
 		
-		String url = this.loginURL + "?" + HTTPUtils.buildPostData(loginParam);
 		Log.e("LOGIN", "Login with URL " + this.loginURL);
-		URLConnection u = new URL(url).openConnection();
+		URLConnection u = new URL(this.loginURL).openConnection();
 		u.setReadTimeout(60000);
+		// The parameters, the password among them, go in the request body, not the URL.
+		u.setDoOutput(true);
+		OutputStream out = u.getOutputStream();
+		out.write(HTTPUtils.buildPostData(loginParam).getBytes("UTF-8"));
+		out.close();
 
 		ResultHandler handler = new ResultHandler();
 		Xml.parse(u.getInputStream(), Xml.Encoding.UTF_8, handler);
@@ -126,7 +131,7 @@ public class LoginTask implements Callable<PrideUser> {
 			} else if (element.mName.equalsIgnoreCase("user_id")) {
 				String value = element.getText().trim();
 				if (value != null && !value.equals(""))
-					result.ID = Long.parseLong(element.getText());
+					result.ID = Long.parseLong(value);
 			} else if (element.mName.equalsIgnoreCase("user_handle"))
 				result.handle = element.getText().trim();
 			else if (element.mName.equalsIgnoreCase("user_firstname"))

@@ -26,9 +26,16 @@ public class ProfileImageUploadTask implements Runnable
 
 	private Bitmap mBitmap;
 
+	private boolean mSuccess = false;
+
 	public ProfileImageUploadTask(Bitmap bitmap)
 	{
 		mBitmap = bitmap;
+	}
+
+	public boolean getSuccess()
+	{
+		return mSuccess;
 	}
 
 	@Override
@@ -41,6 +48,7 @@ public class ProfileImageUploadTask implements Runnable
 			pairs.add(new BasicNameValuePair("userID", "" + MainActivity.getUserID()));
 			pairs.add(new BasicNameValuePair("image", HTTPUtils.encodeImage(mBitmap)));
 			HTTPUtils.HttpPost(mUrl, pairs);
+			mSuccess = true;
 		}
 		catch (Exception e)
 		{

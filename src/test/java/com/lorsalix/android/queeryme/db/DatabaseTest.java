@@ -1,15 +1,22 @@
 package com.lorsalix.android.queeryme.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.rss.AppParser;
+import com.lorsalix.android.queeryme.rss.ConferenceCategoryParser;
+import com.lorsalix.android.queeryme.rss.ConferenceEventParser;
+import com.lorsalix.android.queeryme.rss.FormElementParser;
+import com.lorsalix.android.queeryme.rss.FormParser;
+import com.lorsalix.android.queeryme.rss.WelcomeScreenParser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -48,6 +55,90 @@ public class DatabaseTest {
 		c.moveToNext();
 		assertEquals("Zed Guide", c.getString(2));
 		c.close();
+	}
+
+	@Test
+	public void aFeedThatCannotBeReadKeepsTheStoredApps() throws Exception {
+		File feed = new File(File.createTempFile("otherapps", ".xml").getParentFile(), "missing-otherapps.xml");
+		Database db = Database.getSingleton(RuntimeEnvironment.getApplication());
+		db.clearTable("App");
+		db.mDb.execSQL("INSERT INTO App (_id, title) VALUES (2, 'Kept')");
+
+		AppParser parser = new AppParser();
+		parser.setDatabase(db);
+		parser.setUrl(feed.toURI().toString());
+		parser.run();
+
+		assertFalse(parser.getSuccess());
+		assertEquals("Kept", firstValue(db, "SELECT title FROM App"));
+	}
+
+	@Test
+	public void loadingTheFeedsAgainKeepsOneCopyOfTheirChildRows() throws Exception {
+		Database db = Database.getSingleton(RuntimeEnvironment.getApplication());
+		String[] queries = {"SELECT COUNT(*) FROM WelcomeScreenTranslation", "SELECT COUNT(*) FROM EventCategoryTranslation",
+				"SELECT COUNT(*) FROM EventsCategories", "SELECT COUNT(*) FROM ConferenceEventsTracks"};
+		// The second load lists the last conference event under the first track and category.
+		File moved = File.createTempFile("conference_events", ".xml");
+		Files.write(moved.toPath(), new String(Files.readAllBytes(new File("stubs/feedserver/feeds/1_conference_events.xml").toPath()), "UTF-8")
+				.replace("1602<", "1601<").replace("1702<", "1701<").getBytes("UTF-8"));
+		String[] once = new String[queries.length];
+		for (String events : new String[] {sample("1_conference_events.xml"), moved.toURI().toString()}) {
+			WelcomeScreenParser welcome = new WelcomeScreenParser();
+			welcome.setDatabase(db);
+			welcome.setUrl(sample("1_welcomescreens.xml"));
+			welcome.run();
+			ConferenceCategoryParser categories = new ConferenceCategoryParser();
+			categories.setDatabase(db);
+			categories.setUrl(sample("1_conference_event_categories.xml"));
+			categories.run();
+			ConferenceEventParser parser = new ConferenceEventParser();
+			parser.setDatabase(db);
+			parser.setUrl(events);
+			parser.run();
+			for (int i = 0; i < queries.length; i++) {
+				if (once[i] == null) {
+					once[i] = firstValue(db, queries[i]);
+				} else {
+					assertEquals(queries[i], once[i], firstValue(db, queries[i]));
+				}
+			}
+		}
+		assertEquals("[1, 1, 3, 3]", Arrays.toString(once));
+	}
+
+	@Test
+	public void formElementTranslationsAreStoredApartFromTheFormTranslations() throws Exception {
+		Database db = Database.getSingleton(RuntimeEnvironment.getApplication());
+		FormParser forms = new FormParser();
+		forms.setDatabase(db);
+		forms.setUrl(sample("1_forms.xml"));
+		forms.run();
+		File feed = File.createTempFile("elements", ".xml");
+		Files.write(feed.toPath(), ("<rss><elements><element><element_id>2001</element_id><form_id>2002</form_id>"
+				+ "<element_name>Name</element_name><translation><language_id>2</language_id>"
+				+ "<translation_title>Nom</translation_title></translation></element></elements></rss>").getBytes("UTF-8"));
+		FormElementParser elements = new FormElementParser();
+		elements.setDatabase(db);
+		elements.setUrl(feed.toURI().toString());
+		elements.run();
+
+		assertEquals("1", firstValue(db, "SELECT COUNT(*) FROM FormTranslation WHERE formID = 2001"));
+		assertEquals("Nom", firstValue(db, "SELECT name FROM FormElementTranslation WHERE elementID = 2001"));
+	}
+
+	private static String sample(String name) {
+		return new File("stubs/feedserver/feeds", name).toURI().toString();
+	}
+
+	/** The first column of the query's first row. */
+	private static String firstValue(Database db, String query) {
+		Cursor c = db.mDb.rawQuery(query, new String[] {});
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
 	}
 
 	@Test
