@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.data.SmartMenuItem;
+import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.drawer.DrawerAdapter;
 import com.lorsalix.android.queeryme.drawer.DrawerItem;
 import com.lorsalix.android.queeryme.screens.LoadingScreenActivity;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import feedserver.FeedServer;
 
@@ -65,6 +68,16 @@ public class StartTest {
 			shadowOf(main).clickMenuItem(R.id.action_user);
 			AppLauncher.runLooper(200);
 			assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
+
+			// a MainActivity that was closed hears no more downloads: one error for a failed load
+			Robolectric.buildActivity(MainActivity.class, next).setup().pause().stop().destroy();
+			Database.getSingleton(main).mDb.execSQL("INSERT OR REPLACE INTO Publications (id, title, pages) VALUES (9901, 'Spare', 5)");
+			int shown = ShadowDialog.getShownDialogs().size();
+			LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.lorsalix.android.BROADCAST")
+					.putExtra("com.lorsalix.android.STATUS", 0).putExtra("com.lorsalix.android.LOADUPDATE", 9901));
+			AppLauncher.runLooper(100);
+			assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+			Database.getSingleton(main).mDb.execSQL("DELETE FROM Publications WHERE id = 9901");
 		} finally {
 			server.stop();
 		}

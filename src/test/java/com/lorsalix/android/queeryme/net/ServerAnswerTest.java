@@ -93,10 +93,11 @@ public class ServerAnswerTest {
 	@Test
 	public void aLoginAnswerFillsTheUser() throws Exception {
 		Common.APPS_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		answer = "<rss>\n <login_result>success</login_result>\n <user_id>42</user_id>\n"
+		answer = "<rss>\n <login_result>success</login_result>\n <user_id>\n  42\n </user_id>\n"
 				+ " <user_firstname>Kim</user_firstname>\n <user_beta>1</user_beta>\n</rss>\n";
 		PrideUser user = new LoginTask("kim@x.org", "pw", 0, "228").call();
-		assertTrue(body, body.startsWith("GET /login.php?") && body.contains("username=kim%40x.org"));
+		// the password goes in the body, not in the URL
+		assertTrue(body, body.startsWith("POST /login.php ") && body.contains("username=kim%40x.org") && body.contains("password=pw"));
 		assertTrue(user.valid);
 		assertEquals(42, user.ID);
 		assertEquals("Kim", user.firstName);
