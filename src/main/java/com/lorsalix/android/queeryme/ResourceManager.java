@@ -28,9 +28,9 @@ public class ResourceManager<K,T extends Closeable> extends HashMap<K,T> {
 	 */
 	private List<K> mQueue = new LinkedList<K>();
 	
-	public ResourceManager() {
+	public ResourceManager(int max) {
 		super();
-		
+		mMax = max;
 	}
 	
 	@Override

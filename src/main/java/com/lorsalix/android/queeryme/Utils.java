@@ -298,7 +298,7 @@ public final class Utils {
     public static String prepWebDisplay (String input, int fontSizeInPts) {
         String html = "<html>\n<style type='text/css'>\nbody {font-size:" + fontSizeInPts + "pt;}\n</style><body>";
         html += prepWebViewHTML(input);
-        html += "<body>\n</html>";
+        html += "</body>\n</html>";
         return html;
     }
     /**

@@ -99,18 +99,20 @@ public class ImageCache{
         if (retval != null){
             // The map may be gone either because of the line above or because the collector
             // cleared the soft reference, so it is rebuilt.
-            if (mSoftCache == null
-                    || (fastCache = mSoftCache.get()) == null) {
-                fastCache = new HashMap<String, Bitmap>();
-                mSoftCache = new SoftReference<Map<String, Bitmap>>(fastCache);
+            synchronized (this) {
+                if (mSoftCache == null
+                        || (fastCache = mSoftCache.get()) == null) {
+                    fastCache = new HashMap<String, Bitmap>();
+                    mSoftCache = new SoftReference<Map<String, Bitmap>>(fastCache);
+                }
+                fastCache.put(Url, retval);
             }
-            fastCache.put(Url, retval);
         }
 
         return retval;
     }
 
-    private Bitmap loadFromMemoryCache(String Url){
+    private synchronized Bitmap loadFromMemoryCache(String Url){
         Bitmap retval = null;
         Map<String, Bitmap> fastCache;
         if (mSoftCache != null) {
@@ -155,8 +157,12 @@ public class ImageCache{
             // and also decoded.
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            for (int numRead; (numRead = is.read(buffer)) != -1; ) {
-                buf.write(buffer, 0, numRead);
+            try {
+                for (int numRead; (numRead = is.read(buffer)) != -1; ) {
+                    buf.write(buffer, 0, numRead);
+                }
+            } finally {
+                is.close();
             }
             while (mFileCache.numFiles() > mMaxFiles) {
                 mFileCache.deleteOldest();
@@ -171,7 +177,7 @@ public class ImageCache{
     /**
      * Removes the URL from both the memory tier and the file tier.
      */
-    public void delete(String Url) {
+    public synchronized void delete(String Url) {
         Map<String, Bitmap> fastCache = (mSoftCache == null ? null
                 : mSoftCache.get());
         if (fastCache != null) {

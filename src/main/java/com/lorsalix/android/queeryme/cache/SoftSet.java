@@ -100,11 +100,12 @@ public class SoftSet<V> extends AbstractSet<V> {
 
     private class MyIter implements Iterator<V> {
         /**
-         * Iteration walks a strong snapshot, so values cannot vanish mid-loop; remove() changes
-         * only the snapshot, not the set.
+         * Iteration walks a strong snapshot, so values cannot vanish mid-loop; remove() drops the
+         * last value from both the snapshot and the set.
          */
         private Iterator<V> mListIter;
         private ArrayList<V> mList;
+        private V mLast;
 
         public MyIter() {
             synchronized (mSet) {
@@ -129,11 +130,14 @@ public class SoftSet<V> extends AbstractSet<V> {
         }
 
         public V next() {
-            return mListIter.next();
+            return mLast = mListIter.next();
         }
 
         public void remove() {
             mListIter.remove();
+            synchronized (mSet) {
+                mSet.remove(new SoftValue(mLast, null));
+            }
         }
     }
 

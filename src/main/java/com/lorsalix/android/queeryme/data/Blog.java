@@ -40,7 +40,7 @@ public class Blog {
 		sourceURL = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("sourceURL")));
 
 		// Falls back to the current date if the stored date can't be parsed
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.ENGLISH);
 		String s = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("pubDate")));
 		pubDate = new Date();
 		try {

@@ -446,7 +446,12 @@ public class DataVault {
             parser.setDatabase(db);
             String URL = "http://www.feedhost.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_cities.xml";
             parser.setUrl(URL);
-            parser.run();
+            if (background) {
+                LoadTask task = new LoadTask("cities", parser, notifier);
+                task.execute();
+            } else {
+                parser.run();
+            }
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("last_city_load", now);
@@ -563,7 +568,7 @@ public class DataVault {
             needRefresh = true;
         }
 
-        if (getNumBusinessCategories() == 0) {
+        if (getNumBusinesses() == 0) {
             needRefresh = true;
         } else {
             then = prefs.getLong("last_biz_load", 0);
@@ -857,7 +862,7 @@ public class DataVault {
         // Order by date posted
         String queryString = "SELECT * FROM Blog ORDER BY sortDate DESC";
         Cursor c = db.mDb.rawQuery(queryString, null);
-        int[] ia = new int[c.getCount() + 1];
+        int[] ia = new int[c.getCount()];
         int i = 0;
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             ia[i++] = c.getInt(c.getColumnIndex("_id"));
@@ -2048,7 +2053,7 @@ public class DataVault {
             fc.close();
 
             Event e = new Event();
-            e.parseNormal(c, xlate, null);
+            e.parseNormal(c, xlate, forms);
             l.add(e);
             if (xlate != null) xlate.close();
         }

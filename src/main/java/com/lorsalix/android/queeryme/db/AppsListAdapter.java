@@ -61,6 +61,7 @@ public class AppsListAdapter extends ArrayAdapter<AppsListItem> {
         TypedArray ta = mContext.obtainStyledAttributes(R.style.appsListDisclosure, attrs);
         // Black is used when the style defines no color.
         int iconcolor = ta.getColor(0, Color.BLACK);
+        ta.recycle();
    	    Drawable d = disclosure.getDrawable();
    	    // Rows whose disclosure view has no drawable are left untinted.
    	    if (d != null) {d.setColorFilter(iconcolor, PorterDuff.Mode.SRC_ATOP);}

@@ -1492,6 +1492,7 @@ public class Database {
 
                     return alc;
                 }
+                if (c != null) c.close();
                 return alc;
             } catch (SQLException sqlEx) {
                 Log.d("printing exception", sqlEx.getMessage());

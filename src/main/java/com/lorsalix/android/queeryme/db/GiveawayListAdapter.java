@@ -91,6 +91,7 @@ public class GiveawayListAdapter extends ArrayAdapter<GiveawayListItem> {
         // Black is used when the style defines no color.
         TypedArray ta = mContext.obtainStyledAttributes(R.style.giveawaysListDisclosure, attrs);
         int iconcolor = ta.getColor(0, Color.BLACK);
+        ta.recycle();
    	    Drawable d = disclosure.getDrawable();
    	    if (d != null) {d.setColorFilter(iconcolor, PorterDuff.Mode.SRC_ATOP);}
         

@@ -1,13 +1,18 @@
 package com.lorsalix.android.queeryme.cache;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.lorsalix.android.queeryme.ResourceManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -49,5 +54,23 @@ public class ImageCacheTest {
 		assertNotNull(files.get("http://img.example/0.png"));
 		assertNotNull(files.get("http://img.example/249.png"));
 		assertNotNull(files.get(url));
+	}
+
+	@Test
+	public void cachesKeepWhatIsPutAndDropWhatIsRemoved() {
+		boolean[] closed = new boolean[2];
+		ResourceManager<String, Closeable> resources = new ResourceManager<String, Closeable>(1);
+		resources.put("a", () -> closed[0] = true);
+		assertNotNull(resources.get("a"));
+		resources.put("b", () -> closed[1] = true);
+		assertTrue(closed[0]);
+		assertFalse(closed[1]);
+
+		SoftSet<String> set = new SoftSet<String>();
+		set.add("a");
+		set.add("b");
+		assertTrue(set.remove("a"));
+		assertEquals(1, set.size());
+		assertFalse(set.contains("a"));
 	}
 }

@@ -1,21 +1,33 @@
 package com.lorsalix.android.queeryme.db;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.lorsalix.android.queeryme.AppLauncher;
+import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.rss.AppParser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import feedserver.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -80,5 +92,78 @@ public class DatabaseTest {
 			db.clearTable("Language");
 			DataVault.setLanguage();
 		}
+	}
+
+	@Test
+	public void onlyEventsUnderWayOrStartingWithinTheHourAreHappeningNow() {
+		Database db = Database.getSingleton(RuntimeEnvironment.getApplication());
+		DataVault.init(RuntimeEnvironment.getApplication());
+		db.clearTable("Events");
+		DateTimeFormatter f = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss Z");
+		DateTime now = DateTime.now();
+		DateTime[][] times = {
+			{now.plusDays(3).plusMinutes(5), now.plusDays(4)},
+			{now.minusHours(2), now.minusMinutes(30)},
+			{now.minusMinutes(30), now.plusHours(1)}};
+		for (int i = 0; i < times.length; i++) {
+			db.mDb.execSQL("INSERT INTO Events (id, type, title, start_date, end_date) VALUES (?, 'event', 'Fair', ?, ?)",
+					new Object[] {41 + i, f.print(times[i][0]), f.print(times[i][1])});
+		}
+		try {
+			assertFalse(DataVault.getEvent(41).isHappeningNow());
+			assertFalse(DataVault.getEvent(42).isHappeningNow());
+			assertTrue(DataVault.getEvent(43).isHappeningNow());
+		} finally {
+			db.clearTable("Events");
+		}
+	}
+
+	@Test
+	public void screeningsListedForAMovieCarryTheirForms() {
+		Database db = Database.getSingleton(RuntimeEnvironment.getApplication());
+		DataVault.init(RuntimeEnvironment.getApplication());
+		db.clearTable("Events");
+		db.clearTable("EventForms");
+		db.mDb.execSQL("INSERT INTO Events (id, type, movie_id, title, start_date) VALUES (51, 'screening', 6, 'Late Show', '2027-07-09 20:00:00 -0400')");
+		db.mDb.execSQL("INSERT INTO EventForms (event_id, form_id) VALUES (51, 2003)");
+		try {
+			assertEquals(Arrays.asList(2003), DataVault.getScreeningEventList(0, 6, false).get(0).getForms());
+		} finally {
+			db.clearTable("Events");
+			db.clearTable("EventForms");
+		}
+	}
+
+	@Test
+	public void theBlogIDListHoldsEachBlogOnce() {
+		Database db = Database.getSingleton(RuntimeEnvironment.getApplication());
+		DataVault.init(RuntimeEnvironment.getApplication());
+		db.clearTable("Blog");
+		db.mDb.execSQL("INSERT INTO Blog (_id, sortDate) VALUES (5, 20261201), (7, 20261205)");
+		try {
+			assertArrayEquals(new int[] {7, 5}, DataVault.getBlogIDList());
+		} finally {
+			db.clearTable("Blog");
+		}
+	}
+
+	@Test
+	public void aBackgroundCityRefreshTellsItsNotifier() throws Exception {
+		DataVault.init(RuntimeEnvironment.getApplication());
+		List<String> told = new ArrayList<String>();
+		int appID = Common.APPLICATION_ID;
+		Common.APPLICATION_ID = 1;
+		FeedServer server = AppLauncher.startServer("stubs/feedserver/feeds");
+		try {
+			DataVault.refreshCities(RuntimeEnvironment.getApplication(), told::add, true, true);
+			for (int i = 0; i < 50 && told.isEmpty(); i++) {
+				AppLauncher.runLooper(100);
+			}
+		} finally {
+			server.stop();
+			Common.APPLICATION_ID = appID;
+		}
+		assertEquals(Arrays.asList("cities"), told);
+		assertTrue(DataVault.getNumCities() > 0);
 	}
 }

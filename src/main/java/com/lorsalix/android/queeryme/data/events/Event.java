@@ -16,6 +16,7 @@ import java.util.Locale;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -159,21 +160,18 @@ public class Event {
     public boolean isHappeningNow() {
         DateTime now = DateTime.now();
         Log.e(TAG, "Checking whether event '" + title + "' is happening now...");
-        Period period = new Period(now, startDate);
+        Period period = new Period(now, startDate, PeriodType.hours());
         int elapsed = period.getHours();
         Log.e(TAG, "Elapsed from now = " + elapsed);
 
-        // Period splits the gap into fields, so getHours alone ignores days; both fields together
-        // say the start is at least an hour ahead.
-        if ((period.getHours() > 0) && (period.getDays() >= 0)) {
+        // The period holds the whole gap in hours, so more than zero says the start is at least
+        // an hour ahead.
+        if (elapsed > 0) {
             return false;
         }
         Log.e(TAG, "Happening now or within the hour.");
 
-        period = new Period(now, endDate);
-        // A negative hours field with no positive days means the end is an hour or more in the
-        // past.
-        if ((period.getHours() < 0) && (period.getDays() <= 0)) {
+        if (endDate.isBefore(now)) {
             return false;
         }
         Log.e(TAG, "Hasn't ended yet!");
