@@ -2,10 +2,12 @@ package com.lorsalix.android.queeryme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -65,6 +67,20 @@ public class ListsTest {
 
 			AppLauncher.open(main, "Coffee Coupon");
 			assertEquals("A free coffee at the Lantern Cafe", main.getActionBar().getTitle().toString());
+
+			// with no app for the link, a link in a blog article and a row of More Apps leave the screen as it is
+			shadowOf(main.getApplication()).checkActivities(true);
+			try {
+				AppLauncher.open(main, "Blogs");
+				tap(main, "Soup Season at the Old Mill");
+				WebView article = find(main.findViewById(R.id.content_frame), WebView.class);
+				assertTrue(shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, "http://blog.example/soup"));
+				AppLauncher.open(main, "More Apps");
+				tap(main, "Greyfield Trails");
+				assertEquals("More Apps", main.getActionBar().getTitle().toString());
+			} finally {
+				shadowOf(main.getApplication()).checkActivities(false);
+			}
 
 			// the directory opens as a map with a pin per business of the category; a pin's info window opens it
 			AppLauncher.open(main, "Directory");

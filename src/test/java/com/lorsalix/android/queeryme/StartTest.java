@@ -17,6 +17,8 @@ import com.lorsalix.android.queeryme.screens.LoadingScreenActivity;
 import com.lorsalix.android.queeryme.screens.MainActivity;
 import com.lorsalix.android.queeryme.settings.SettingsFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,14 +62,28 @@ public class StartTest {
 			assertEquals(menu, top);
 			assertTrue(children);
 
-			// the first entry is open, and the user action opens the settings
+			// the first entry is open, and a return to it keeps one timer for its welcomes
 			assertEquals(top.get(0), main.getActionBar().getTitle());
+			int timers = timerThreads();
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+			AppLauncher.runLooper(500);
+			assertEquals(timers, timerThreads());
+			// the user action opens the settings
 			shadowOf(main).clickMenuItem(R.id.action_user);
 			AppLauncher.runLooper(200);
 			assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
 		} finally {
 			server.stop();
 		}
+	}
+
+	private static int timerThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) n++;
+		}
+		return n;
 	}
 
 	private static AlertDialog waitForDialog(AlertDialog previous) throws InterruptedException {

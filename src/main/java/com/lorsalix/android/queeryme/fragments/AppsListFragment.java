@@ -1,6 +1,7 @@
 package com.lorsalix.android.queeryme.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -220,10 +221,14 @@ public class AppsListFragment extends AdFragment implements AdapterView.OnItemCl
 		AppsListItem h =  (AppsListItem) mListAdapter.getItem(position);
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		// Opens the store page for the app's package id; this throws if no activity can handle
-		// market links.
+		// Opens the store page for the app's package id; without an app for market links the tap
+		// does nothing.
 		intent.setData(Uri.parse("market://details?id=" + h.androidID));
-		startActivity(intent);	 		 		
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// no store app to open it
+		}
 	}
 
 }

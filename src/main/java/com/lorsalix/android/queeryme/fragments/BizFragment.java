@@ -68,14 +68,17 @@ public class BizFragment extends MetaFragment
 		mPager.setCurrentItem(start);
 		
 		// Remember a city change so the page is closed on resume
+		if (br != null) {
+			getContext().unregisterReceiver(br);
+		}
 		br = new BroadcastReceiver() {
 			@Override
             public void onReceive(Context context, Intent intent) {
 				cityChanged = true;
 			}
 		};
-		// Registered in onCreateView but unregistered in onDestroy, so each new view registers one
-		// more receiver than is removed.
+		// Registered in onCreateView in place of the previous view's receiver, and unregistered in
+		// onDestroy.
 		getContext().registerReceiver(br, new IntentFilter("com.lorsalix.citychanged"));
 		
 		return v;

@@ -80,6 +80,10 @@ public class BizMapFragment extends CityAdFragment
 			ViewGroup parent, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_biz_map,
 				parent, false);
+		// The previous view's map is destroyed when a new view replaces it.
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 		mapView = (MapView)v.findViewById(R.id.map);
 		// A MapView must get the lifecycle calls of its host; this is why onResume, onDestroy and
 		// onLowMemory pass them on.

@@ -138,7 +138,13 @@ public class BlogArticleFragment extends MetaFragment implements View.OnClickLis
 			{
 				Uri uri = Uri.parse(url);
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(i);
+				try
+				{
+					startActivity(i);
+				} catch (ActivityNotFoundException ex)
+				{
+					// no app for this link
+				}
 
 				return true;
 			}

@@ -60,7 +60,7 @@ public class CouponFragment extends MetaFragment implements View.OnClickListener
 
         theCoupon = DataVault.getCoupon(couponID);
 
-        if (theCoupon.getName() != null && theCoupon.getName().length() > 0) {
+        if (theCoupon != null && theCoupon.getName() != null && theCoupon.getName().length() > 0) {
             setTitle(theCoupon.getName());
         }
 
@@ -137,7 +137,7 @@ public class CouponFragment extends MetaFragment implements View.OnClickListener
         super.onStart();
         Log.e(TAG, ">>> onStart <<<");
 
-        if (theCoupon.requiresLogin() == true && MainActivity.getUserID() == -1) {
+        if (theCoupon != null && theCoupon.requiresLogin() == true && MainActivity.getUserID() == -1) {
             Utils.showOKCancelDialog(this.getActivity(), "Login Required", DataVault.translateString("Please log in or register to view coupons."), this);
         }
     }

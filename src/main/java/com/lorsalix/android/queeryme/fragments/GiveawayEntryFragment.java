@@ -48,14 +48,14 @@ public class GiveawayEntryFragment extends Fragment implements View.OnClickListe
 		getActivity().getActionBar().setTitle(DataVault.translateString("Enter Giveaway"));
 		
 		String queryString = "SELECT _id, name FROM Giveaway WHERE _id=?";
-		// The cursor is never closed here. If no row matches, giveName stays null and the header
-		// ends in "null".
+		// If no row matches, giveName stays null and the header ends in "null".
 		Cursor c = mDb.mDb.rawQuery(queryString, new String[] { "" + giveID });
 		
 		if(c.moveToFirst())
 		{
 			giveName = Utils.escapeEdgeHTML(c.getString(1));
 		}
+		c.close();
 	}
 	
 	@Override

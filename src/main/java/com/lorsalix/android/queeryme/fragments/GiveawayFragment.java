@@ -103,7 +103,11 @@ public class GiveawayFragment extends MetaFragment implements View.OnClickListen
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
-                GiveawayFragment.this.startActivity(browserIntent);
+                try {
+                    GiveawayFragment.this.startActivity(browserIntent);
+                } catch (ActivityNotFoundException ex) {
+                    // no app for this link
+                }
                 
                 //We return true to state that we have handled the link
                 return true;

@@ -131,7 +131,7 @@ public class GiveawayListFragment extends CityAdFragment implements AdapterView.
     }
 
     private void populateGiveawayList() {
-    	giveawayList = new ArrayList<GiveawayListItem>();
+    	mListAdapter.clear();
     	
     	String MY_QUERY = "SELECT _id, productID, name, synopsis, flightBegin, flightEnd, imageURL FROM Giveaway WHERE categoryID = '" + cat + "' AND flightEnd >= date('now') AND flightBegin <= date('now') ORDER BY _id desc";
     	Log.e(TAG, "Query:" + MY_QUERY);
@@ -213,7 +213,10 @@ public class GiveawayListFragment extends CityAdFragment implements AdapterView.
         
         @Override
         protected void onPostExecute(Boolean success) {
-            giveawaysLoaded();
+            // Once the screen is gone (e.g. made again on a turn), its dialog and views went with it.
+            if (getActivity() != null) {
+                giveawaysLoaded();
+            }
         }
         
     }

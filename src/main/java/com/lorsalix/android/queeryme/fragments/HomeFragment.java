@@ -221,6 +221,9 @@ public class HomeFragment extends AdFragment implements View.OnClickListener, Da
                     .setDuration(duration)
                     .setListener(null);
 
+            if (mWelcomeTimer != null) {
+                mWelcomeTimer.cancel();
+            }
             if (num > 1) {
                 mWelcomeTimer = new Timer();
                 mWelcomeTimer.schedule(new AdTask(loadNextWelcome), 0, WELCOME_DELAY_SECONDS * 1000);

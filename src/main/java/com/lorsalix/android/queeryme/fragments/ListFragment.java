@@ -74,6 +74,9 @@ public class ListFragment extends AdFragment implements AdapterView.OnItemClickL
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
 
         // Requires arguments with a "type" key, since a null type throws on equals below. An
         // unmatched type leaves adapter null, and onStart then fails on getCount.
@@ -213,8 +216,11 @@ public class ListFragment extends AdFragment implements AdapterView.OnItemClickL
             }
         }
 
-        // A new receiver is created and registered on every view creation, but onDestroy
-        // unregisters only the latest one. It reloads the list when the city changes.
+        // A new receiver is registered on every view creation in place of the one before, and
+        // onDestroy unregisters it. It reloads the list when the city changes.
+        if (br != null) {
+            getContext().unregisterReceiver(br);
+        }
         br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -253,6 +259,7 @@ public class ListFragment extends AdFragment implements AdapterView.OnItemClickL
     public void onSaveInstanceState(Bundle outState) {
         Log.e(TAG, "Saving the instance state.");
         super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     public void onRefresh() {
@@ -444,8 +451,8 @@ public class ListFragment extends AdFragment implements AdapterView.OnItemClickL
         root.mkdirs();
         String fname = Utils.getUniqueImageFilename();
         File sdImageMainDirectory = new File(root, fname);
-        // The file URI is kept in a field because the camera result usually carries no data, and
-        // onCaptureImageResult reads it back.
+        // The file URI is kept in a field (and in the saved state) because the camera result
+        // usually carries no data, and onCaptureImageResult reads it back.
         outputFileUri = Uri.fromFile(sdImageMainDirectory);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

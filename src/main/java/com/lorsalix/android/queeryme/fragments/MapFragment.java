@@ -382,7 +382,7 @@ public class MapFragment extends MetaFragment implements ViewTreeObserver.OnPreD
             // If an upward bubble would run off the top, it is placed at the pin's scaled bottom
             // instead.
             if (newy < 0) {
-                newy = ny + mp.height;
+                newy = ny + h;
             }
 
             ll.setTranslationY(newy);

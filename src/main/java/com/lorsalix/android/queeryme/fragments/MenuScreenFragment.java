@@ -133,10 +133,9 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
 
         mList.setDivider(new ColorDrawable(colorMenuBody));
         mList.setDividerHeight(1);
-        // The ORDER BY inside the IN subquery does not fix the order of the outer rows, so the
-        // children are not guaranteed to come back in displayOrder.
-        String query = "SELECT _id, title, summary FROM Screens WHERE _id IN (SELECT childID FROM ScreenChildren WHERE parentID=? ORDER BY displayOrder)";
-        mCursor = mDb.mDb.rawQuery(query, new String[] { "" + mScreenID });
+        // The children come back in their displayOrder under this parent.
+        String query = "SELECT _id, title, summary FROM Screens WHERE _id IN (SELECT childID FROM ScreenChildren WHERE parentID=?) ORDER BY (SELECT displayOrder FROM ScreenChildren WHERE parentID=? AND childID=Screens._id)";
+        mCursor = mDb.mDb.rawQuery(query, new String[] { "" + mScreenID, "" + mScreenID });
         mAdapter = new MenuScreenAdapter(mParent, mCursor);
         mList.setAdapter(mAdapter);
         mList.setOnItemClickListener(this);
@@ -224,6 +223,7 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
             if ((s == null) || (s.length() == 0) || s.equals("null")) {
                 title.setVisibility(View.GONE);
             } else {
+                title.setVisibility(View.VISIBLE);
                 title.setText(Utils.escapeEdgeHTML(s));
             }
             title.setTextColor(colorMenuTitle);
@@ -234,6 +234,7 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
             if ((s == null) || (s.length() == 0) || s.equals("null")) {
                 desc.setVisibility(View.GONE);
             } else {
+                desc.setVisibility(View.VISIBLE);
                 desc.setText(Utils.escapeEdgeHTML(s));
             }
             desc.setTextColor(colorMenuBody);

@@ -144,7 +144,9 @@ public class MyPhotoUploadFragment extends Fragment implements View.OnClickListe
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
-			progress.dismiss();
+			// After a turn of the phone the old screen's window, and this dialog with it, is gone.
+			if (getActivity() != null)
+				progress.dismiss();
 			if (mTask.getSuccess())
 				uploadComplete();
 			else
@@ -164,7 +166,7 @@ public class MyPhotoUploadFragment extends Fragment implements View.OnClickListe
 	private void uploadComplete()
 	{
 		Utils.hide_keyboard(this.getActivity());
-		Utils.showOKDialog(getActivity(), DataVault.translateString("Photo Submitted!"), DataVault.translateString("Your photo has been submitted. All photos are approved by our staff before they go live."), this);
+		Utils.showOKDialog(MainActivity.TheMainActivity, DataVault.translateString("Photo Submitted!"), DataVault.translateString("Your photo has been submitted. All photos are approved by our staff before they go live."), this);
 	}
 	
 	/**
@@ -172,6 +174,6 @@ public class MyPhotoUploadFragment extends Fragment implements View.OnClickListe
 	 */
 	public void okDismissed()
 	{
-		getFragmentManager().popBackStackImmediate();		
+		MainActivity.TheMainActivity.getSupportFragmentManager().popBackStackImmediate();
 	}
 }

@@ -12,6 +12,9 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.R;
@@ -35,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rows a detail screen builds and what tapping them starts; the days the event calendar marks; the pages
- * of a photo album with ads.
+ * of a photo album with ads; a menu screen's rows; a coupon that is not stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailRowsTest {
@@ -151,5 +154,49 @@ public class DetailRowsTest {
 		((PhotoAlbumSlideAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).onSaveInstanceState(shown);
 		assertEquals(11, shown.getInt("index"));
 		assertEquals(18, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void aMenuScreenListsItsChildrenInDisplayOrderAndAReusedRowShowsItsText() {
+		String[][] screens = {{"900", "Visitor Info", ""}, {"901", "Bus Timetable", ""}, {"902", "Getting Here", "By train, bus or car"}};
+		for (String[] s : screens) {
+			ContentValues v = new ContentValues();
+			v.put("_id", s[0]);
+			v.put("title", s[1]);
+			v.put("summary", s[2]);
+			db.mDb.insert("Screens", null, v);
+		}
+		for (String[] c : new String[][] {{"901", "2"}, {"902", "1"}}) {
+			ContentValues v = new ContentValues();
+			v.put("parentID", 900);
+			v.put("childID", c[0]);
+			v.put("displayOrder", c[1]);
+			db.mDb.insert("ScreenChildren", null, v);
+		}
+
+		MenuScreenFragment menu = new MenuScreenFragment();
+		Bundle args = new Bundle();
+		args.putInt("screen_id", 900);
+		menu.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(menu, "menu").commitNow();
+		ListView list = (ListView) menu.onCreateView(LayoutInflater.from(activity), new FrameLayout(activity), null).findViewById(R.id.menu_list);
+		ListAdapter rows = list.getAdapter();
+		// the row of the child without a summary is reused for the first child (position 0 is the header)
+		View row = rows.getView(1, rows.getView(2, null, list), list);
+		assertEquals("Getting Here", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.description).getVisibility());
+		db.mDb.delete("Screens", "_id IN (900, 901, 902)", null);
+		db.mDb.delete("ScreenChildren", "parentID=900", null);
+	}
+
+	@Test
+	public void aCouponThatIsNotStoredOpensUnderItsMenuTitle() {
+		CouponFragment coupon = new CouponFragment();
+		Bundle args = new Bundle();
+		args.putInt("coupon_id", 999);
+		args.putString("title", "Coffee Coupon");
+		coupon.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(coupon, "coupon").commitNow();
+		assertEquals("Coffee Coupon", activity.getTitle().toString());
 	}
 }

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import feedserver.FeedServer;
@@ -106,18 +107,25 @@ public class UserContentTest {
 		pressOk();
 		back();
 		assertEquals(1, ((GiveawayListItem) ((ListView) view(R.id.giveaway_list)).getAdapter().getItem(0)).status);
+		// a pull to refresh shows each giveaway once
+		int rows = ((ListView) view(R.id.giveaway_list)).getAdapter().getCount();
+		((GiveawayListFragment) shown()).onRefresh();
+		AppLauncher.runLooper(1500);
+		assertEquals(rows, ((ListView) view(R.id.giveaway_list)).getAdapter().getCount());
 	}
 
 	@Test
 	public void aCommentShowsInTheArticleOnceTheNewsIsRefreshed() throws Exception {
 		AppLauncher.open(mMain, "Town Hall");
 		AppLauncher.runLooper(2000);
+		int receivers = cityReceivers();
 		clickRow(R.id.the_list, 1);
 		click(R.id.commentButton);
 		((EditText) view(R.id.editText)).setText("Lovely benches & all");
 		click(R.id.saveButton);
 		assertTrue(shown() instanceof ArticleFragment);
 		back();
+		assertEquals(receivers, cityReceivers()); // the list's view, made again, listens once
 		((ListFragment) shown()).onRefresh();
 		AppLauncher.runLooper(2000);
 		clickRow(R.id.the_list, 1);
@@ -170,6 +178,14 @@ public class UserContentTest {
 		click(R.id.upload_button);
 		pressOk();
 		assertEquals("Heron at dusk", DataVault.getMyPhotoList("Pending").get(0).getCaption());
+	}
+
+	private int cityReceivers() {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(mMain.getApplication()).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction("com.lorsalix.citychanged")) n++;
+		}
+		return n;
 	}
 
 	private static View lastRow(ListView list) {
