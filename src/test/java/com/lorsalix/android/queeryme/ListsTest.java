@@ -28,7 +28,7 @@ import feedserver.FeedServer;
 public class ListsTest {
 
 	// drawer entry, a text of its list, its first row (the title of the screen it opens), then a row of that
-	// screen (null: none) and a text of the screen that one opens (or of that first screen)
+	// screen (null: none) and a text of the screen that one opens (or of that first screen), then that screen's title
 	private static final String[][] WALK = {
 		{"Town Hall", "Library Extends Saturday Hours", "Market Square Gets New Benches"},
 		{"Events", "Jazz on the Terrace", "Saturday Farmers Market"},
@@ -39,7 +39,7 @@ public class ListsTest {
 		{"Hotels", "Three rooms above the Old Mill Kitchen", "Bridge House Inn"},
 		{"Films", "Paper Boats", "The Lighthouse Keeper's Daughter", "July 9, 2027", "Friday, July 9, 8:00 PM - 9:36 PM"},
 		{"Screenings", "Night Train to Greyfield", "The Lighthouse Keeper's Daughter"},
-		{"Makers Forum Schedule", "Repair Cafe Live", "Keynote: Made in Fernhollow", "Marisol Brightwater", "Ceramicist"},
+		{"Makers Forum Schedule", "Repair Cafe Live", "Keynote: Made in Fernhollow", "Marisol Brightwater", "Ceramicist", "Marisol Brightwater"},
 		{"Speakers", "Tobias Calloway", "Rowan Ashdown", "Keynote: Made in Fernhollow", "Saturday, October 16, 9:30 AM - 10:30 AM"},
 		{"Tracks", "Fix It Yourself", "Wood & Clay", "Throwing Your First Pot", "Twelve places at the wheel"},
 		{"Visitor Info", "Bus Timetable", "Getting Here"},
@@ -60,6 +60,9 @@ public class ListsTest {
 						tap(main, step[3]);
 					}
 					assertNotNull(step[4], waitFor(main, step[4]));
+					if (step.length > 5) {
+						assertEquals(step[5], main.getActionBar().getTitle().toString());
+					}
 				}
 			}
 

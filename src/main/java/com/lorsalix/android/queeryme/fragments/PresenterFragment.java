@@ -69,6 +69,8 @@ public class PresenterFragment extends MetaFragment implements ViewPager.OnPageC
         }
         // The adapter is attached before this call, so the pager has pages to move to.
         mPager.setCurrentItem(start);
+        // onResume shows this title; the pager reports no selection for a start at position 0.
+        mMetaTitle = adapter.getScreenTitle(start);
         
         return v;
     }
@@ -103,8 +105,7 @@ public class PresenterFragment extends MetaFragment implements ViewPager.OnPageC
 	// Change the titlebar to show which page has been selected
 	@Override
 	public void onPageSelected(int pos) {
-		// Title tracks the selected page; the initial page does not trigger this through
-		// setCurrentItem alone.
+		// Title tracks the selected page; the initial page's title is set in onCreateView.
 		getActivity().getActionBar().setTitle(adapter.getScreenTitle(pos));
 	}
 }

@@ -56,7 +56,7 @@ public class PublicationFragment extends MetaFragment implements ViewPager.OnPag
 		pub = DataVault.getPublication(pubid);
 		
 		// Set up a pager to flip between the pages of the publication
-		mPagerAdapter = new PublicationSlideAdapter(pub, this.getFragmentManager(), this);
+		mPagerAdapter = new PublicationSlideAdapter(pub, this.getChildFragmentManager(), this);
 		
 		// Set the title for the publication
 		this.getActivity().getActionBar().setTitle(pub.getTitle());
@@ -89,10 +89,8 @@ public class PublicationFragment extends MetaFragment implements ViewPager.OnPag
 
 		bar = (SeekBar) v.findViewById(R.id.pageBar);
 		bar.setOnSeekBarChangeListener(this);
-		// Max equals the page count rather than count minus one, so progress runs 0..N for N
-		// pages. skipToPage subtracts one, so progress 0 requests item -1, which the pager clamps
-		// to the first page.
-		bar.setMax(mPagerAdapter.getCount());
+		// Progress runs 0..N-1 for N pages, the pager's own 0-based position.
+		bar.setMax(mPagerAdapter.getCount() - 1);
 		
 		// Set after the seek bar exists, because onPageSelected writes to bar.
 		mPager.setOnPageChangeListener(this);
@@ -173,9 +171,9 @@ public class PublicationFragment extends MetaFragment implements ViewPager.OnPag
 	@Override
 	public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
 		// Ignores programmatic changes, so setProgress from onPageSelected does not call back into
-		// the pager.
+		// the pager. Progress is 0-based and skipToPage takes a 1-based page.
 		if (fromUser) {
-			skipToPage(seek.getProgress());
+			skipToPage(seek.getProgress() + 1);
 		}
 	}
 	

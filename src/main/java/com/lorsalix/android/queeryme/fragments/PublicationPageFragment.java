@@ -187,9 +187,8 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
 								
 								if (ppc.parent.getActionType().equalsIgnoreCase("popup")) {
 									// A popup image view starts GONE and is added straight to the
-									// page holder; a click then shows it. Without a pop image,
-									// popup stays an empty layout that is never added to the
-									// holder.
+									// page holder; a click then shows it. Without a pop image
+									// there is no popup.
 									ppc.popup = new RelativeLayout(this.getContext());
 									ImageView iv = new ImageView(this.getContext());
 									iv.setVisibility(View.GONE);
@@ -198,6 +197,9 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
 										iv.setImageBitmap(pc.getPopImage());
 										ppc.popup.addView(iv);
 										frames.addView(ppc.popup);
+									}
+									else {
+										ppc.popup = null;
 									}
 								}
 							}
@@ -230,6 +232,9 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
 										iv.setImageBitmap(pc.getPopImage());
 										ppc.popup.addView(iv);
 										frames.addView(ppc.popup);
+									}
+									else {
+										ppc.popup = null;
 									}
 								}
 							}					
@@ -470,7 +475,7 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
 					catch (Exception e) {						
 					}
 				}
-				else if (ppc.parent.getActionType().equalsIgnoreCase("popup")) {
+				else if (ppc.parent.getActionType().equalsIgnoreCase("popup") && ppc.popup != null) {
 					// Popup for this only
 					hideAllPopups();
 					ImageView iv = (ImageView) ppc.popup.getChildAt(0);

@@ -116,7 +116,7 @@ public class SmartAdFragment extends MetaFragment {
 	
 	@Override
 	public void onDestroy() {
-		if (ads && adView != null) {	    
+		if (adView != null) {	    
 			adView.destroy();
 		}
 		

@@ -202,8 +202,8 @@ public class WeatherFragment extends CityAdFragment implements SwipeRefreshLayou
             }
         );
 		
-    	// This replaces the field that weatherUpdated reads. If refreshes overlap, an older task's
-    	// completion reads whichever parser was assigned last.
+    	// This replaces the field that weatherUpdated reads; a task started earlier reports nothing
+    	// when it ends, and the spinner waits for the task of the last parser.
     	parser = new WeatherParser();
 		// The URL is built from the XML version, the city code and the weather type, e.g.
 		// weather_<city>_<type>.xml under the versioned xml folder.
@@ -235,7 +235,7 @@ public class WeatherFragment extends CityAdFragment implements SwipeRefreshLayou
 		}
 		
 		protected void onPostExecute(Boolean result) {
-    		weatherUpdated();
+    		if (r == parser) weatherUpdated();
 		}
 
     }

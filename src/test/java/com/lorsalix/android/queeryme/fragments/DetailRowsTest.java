@@ -10,14 +10,17 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.R;
+import com.lorsalix.android.queeryme.data.ConferencePresenter;
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.fragments.adapters.BizAdapter;
+import com.lorsalix.android.queeryme.fragments.adapters.ConferencePresenterListAdapter;
 import com.lorsalix.android.queeryme.fragments.adapters.PhotoAlbumSlideAdapter;
 import com.lorsalix.android.queeryme.fragments.list_elements.ListAddress;
 import com.lorsalix.android.queeryme.fragments.list_elements.ListEmail;
@@ -35,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rows a detail screen builds and what tapping them starts; the days the event calendar marks; the pages
- * of a photo album with ads.
+ * of a photo album with ads; the pages of a pager over ids; the presenter list's letter headers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailRowsTest {
@@ -151,5 +154,43 @@ public class DetailRowsTest {
 		((PhotoAlbumSlideAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).onSaveInstanceState(shown);
 		assertEquals(11, shown.getInt("index"));
 		assertEquals(18, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void pagersOverAnIdOfZeroBuildTheirPages() {
+		// a feed row without its id reads as 0, and the lists pass their rows' ids to these pagers
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		MetaFragment[] screens = {new HotelFragment(), new MovieFragment(), new PresenterFragment()};
+		String[] lists = {"hotel_list", "movie_list", "presenter_list"};
+		for (int i = 0; i < screens.length; i++) {
+			Bundle args = new Bundle();
+			args.putIntArray(lists[i], new int[] {0});
+			screens[i].setArguments(args);
+			activity.getSupportFragmentManager().beginTransaction().add(screens[i], lists[i]).commitNow();
+			View v = screens[i].onCreateView(LayoutInflater.from(activity), null, null);
+			host.setContentView(v);
+			// measuring populates the pager, which instantiates its pages
+			v.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+			assertEquals(1, ((ViewPager) v.findViewById(R.id.pager)).getAdapter().getCount());
+		}
+	}
+
+	@Test
+	public void presentersWithAnEmptyLastNameAreListed() {
+		db.clearTable("ConferencePresenters");
+		String[][] names = {{"Ines", ""}, {"Marisol", "Brightwater"}};
+		for (int i = 0; i < names.length; i++) {
+			ContentValues v = new ContentValues();
+			v.put("_id", 41 + i);
+			v.put("firstname", names[i][0]);
+			v.put("lastname", names[i][1]);
+			db.mDb.insert("ConferencePresenters", null, v);
+		}
+		ConferencePresenterListAdapter adapter = new ConferencePresenterListAdapter(activity);
+		adapter.refreshComplete();
+		db.clearTable("ConferencePresenters");
+		// the first presenter, then the header B and its presenter
+		assertEquals(3, adapter.getCount());
+		assertEquals("Marisol Brightwater", ((ConferencePresenter) adapter.getItem(2)).getName());
 	}
 }

@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.location.Geofence;
@@ -85,11 +87,35 @@ public class ServicesTest {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		FrameLayout page = (FrameLayout) pager.findViewById(R.id.pageHolder);
-		// the cover's image and its GoToPage overlay, which turns to page 2
+		// the cover's image and its GoToPage overlay, which turns to page 2; a popup spot without a popup
+		// image does nothing
 		assertTrue(((android.widget.ImageView) page.findViewById(R.id.image)).getDrawable() != null);
+		((ViewGroup) page.getChildAt(2)).getChildAt(0).performClick();
+		assertEquals(0, pager.getCurrentItem());
 		((ViewGroup) page.getChildAt(1)).getChildAt(0).performClick();
 		AppLauncher.runLooper(200);
 		assertEquals(1, pager.getCurrentItem());
+
+		// the page bar dragged to its left end and to its right end
+		SeekBar bar = (SeekBar) main.findViewById(R.id.pageBar);
+		drag(bar, 0);
+		assertEquals(0, pager.getCurrentItem());
+		drag(bar, bar.getWidth());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(bar.getMax(), bar.getProgress());
+
+		// the folder list from the menu, and back to the pages
+		shadowOf(main).clickMenuItem(R.id.action_folder);
+		AppLauncher.runLooper(1000);
+		main.onBackPressed();
+		AppLauncher.runLooper(1000);
+		assertTrue(main.findViewById(R.id.pager).findViewById(R.id.pageHolder) != null);
+	}
+
+	private static void drag(View bar, float x) throws InterruptedException {
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, bar.getHeight() / 2, 0));
+		AppLauncher.runLooper(200);
 	}
 
 	@Test

@@ -23,9 +23,9 @@ public class BizSlideAdapter extends FragmentStatePagerAdapter implements PrideS
 
 	@Override
 	public Fragment getItem(int position) {
-		Fragment slideFragment = null;
+		Fragment slideFragment = new Fragment();
 		int eid = bizList[position];
-		// Ids of zero or below give a null fragment and a null title.
+		// Ids of zero or below give an empty page and a null title.
 		if (eid > 0) {
 			slideFragment = new ListSimpleFragment();
 			Bundle bundle = new Bundle();

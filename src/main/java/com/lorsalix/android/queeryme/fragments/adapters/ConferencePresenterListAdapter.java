@@ -148,14 +148,14 @@ public class ConferencePresenterListAdapter extends MetaAdapter implements Pride
     public void refreshComplete() {
         clear();
 
-        // The empty start value makes sure the first presenter always gets a header.
+        // The empty start value makes sure the first presenter with a last name gets a header.
         String lastID = "";
         List<ConferencePresenter> items = DataVault.getConferencePresenterList();
         for (ConferencePresenter item : items) {
-            // Throws when a last name is empty. Headers only group correctly if the list arrives
-            // sorted by last name. For example, last names Adams, Allen and Baker give headers A
-            // and B.
-            String k = item.getLastName().substring(0, 1).toUpperCase();
+            // Headers only group correctly if the list arrives sorted by last name. For example,
+            // last names Adams, Allen and Baker give headers A and B; empty last names sort
+            // first and get no header.
+            String k = item.getLastName().length() > 0 ? item.getLastName().substring(0, 1).toUpperCase() : "";
             Log.e(TAG, "ALPHA:" + k);
             if (!k.equals(lastID)) {
                 ListHeader header = new ListHeader();

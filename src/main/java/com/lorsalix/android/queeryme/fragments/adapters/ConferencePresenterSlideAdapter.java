@@ -23,9 +23,9 @@ public class ConferencePresenterSlideAdapter extends FragmentStatePagerAdapter i
     @Override
     public Fragment getItem(int position) {
         int id = presenterList[position];
-        // Ids of zero or below produce no page and no title.
+        // Ids of zero or below produce an empty page and no title.
         if (id <= 0)
-            return null;
+            return new Fragment();
 
         Bundle args = new Bundle();
         args.putString("type", "presenter");

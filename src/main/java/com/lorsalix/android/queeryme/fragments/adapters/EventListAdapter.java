@@ -222,6 +222,7 @@ public class EventListAdapter extends MetaAdapter implements SectionIndexer
 		clear();
 		sections = new ArrayList<ListSection>();
 		int lastDay = -1;
+		int lastYear = -1;
 		String lastMonth = "";
 		int i = 0;
 
@@ -238,9 +239,9 @@ public class EventListAdapter extends MetaAdapter implements SectionIndexer
 
 		for (Event e : l)
 		{
-			// A new header starts whenever the day-of-year changes. This assumes the events are in
+			// A new header starts whenever the day changes. This assumes the events are in
 			// start order, otherwise the same day can get several headers.
-			if (e.getStartDate().getDayOfYear() != lastDay)
+			if (e.getStartDate().getDayOfYear() != lastDay || e.getStartDate().getYear() != lastYear)
 			{
 				ListHeader lh = new ListHeader();
 				DateTimeFormatter sdf = DateTimeFormat.forPattern("EEE MMM d, yyyy");
@@ -253,6 +254,7 @@ public class EventListAdapter extends MetaAdapter implements SectionIndexer
 				// an adapter position.
 				i++;
 				lastDay = e.getStartDate().getDayOfYear();
+				lastYear = e.getStartDate().getYear();
 			}
 			DateTimeFormatter sdf = DateTimeFormat.forPattern("MMM yyyy");
 			String thisMonth = sdf.print(e.getStartDate());

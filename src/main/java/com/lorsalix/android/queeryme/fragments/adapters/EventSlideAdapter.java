@@ -29,9 +29,9 @@ public class EventSlideAdapter extends FragmentStatePagerAdapter implements Prid
 	public Fragment getItem(int position) {
 		Fragment fragment;
 		int eid = eventList[position];
-		// Ids of zero or below give no fragment; such a slot yields null here and a null title.
+		// Ids of zero or below give an empty page and a null title.
 		if(eid <= 0){
-			fragment = null;
+			fragment = new Fragment();
 		}
 		else{
 		    Bundle args = new Bundle();

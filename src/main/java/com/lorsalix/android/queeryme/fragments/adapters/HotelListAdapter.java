@@ -118,6 +118,7 @@ public class HotelListAdapter extends MetaAdapter implements PrideListAdapter {
     		TypedArray colorThemeID = main.obtainStyledAttributes(R.style.listDisclosure, textSizeAttr);
     		int defaultColor=Color.BLACK;
     		int ta_color = colorThemeID.getColor(indexOfColorAttr, defaultColor);
+    		colorThemeID.recycle();
 
     		Drawable d = disclosure.getDrawable();
     		// The layout may supply no drawable, in which case no tint is applied.

@@ -47,9 +47,11 @@ public class MapListAdapter extends ArrayAdapter {
 			tv.setText(m.getTitle());
 		ImageView thumb = (ImageView) convertView.findViewById(R.id.thumbnail);
 		if(thumb != null){
-			// A map with no thumbnail leaves whatever image the reused row already held.
+			// A map with no thumbnail clears the image a reused row held.
 			if(m.getThumbnail() != null)
 				thumb.setImageBitmap(m.getThumbnail());
+			else
+				thumb.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -79,6 +79,7 @@ public class MovieListAdapter extends MetaAdapter implements PrideListAdapter, S
             TypedArray ta = main.obtainStyledAttributes(R.style.listDisclosure, attrs);
             // Falls back to opaque black if the style defines no color.
             int color = ta.getColor(0, 0xFF000000);
+            ta.recycle();
             Drawable d = disclosure.getDrawable();
             if (d != null) {
                 d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

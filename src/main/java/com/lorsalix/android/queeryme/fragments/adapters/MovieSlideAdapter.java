@@ -31,9 +31,9 @@ public class MovieSlideAdapter extends FragmentStatePagerAdapter implements Prid
         int movid = movieList[position];
         ListSimpleFragment fragment;
 
-        // No page for an invalid movie id
+        // An empty page for an invalid movie id
         if (movid <= 0) {
-            return null;
+            return new Fragment();
         }
         else {
             Bundle args = new Bundle();

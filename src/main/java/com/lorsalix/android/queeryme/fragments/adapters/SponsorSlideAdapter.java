@@ -24,9 +24,9 @@ public class SponsorSlideAdapter extends FragmentStatePagerAdapter implements Pr
 	public Fragment getItem(int position) {
 		Fragment fragment;
 		int eid = sponsorList[position];
-		// Ids of zero or below give a null fragment and a null title.
+		// Ids of zero or below give an empty page and a null title.
 		if(eid <= 0){
-			fragment = null;
+			fragment = new Fragment();
 		}
 		else{
 		    Bundle args = new Bundle();
