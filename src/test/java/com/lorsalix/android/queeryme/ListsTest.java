@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -13,12 +14,17 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
+import com.lorsalix.android.queeryme.fragments.WeatherFragment;
 import com.lorsalix.android.queeryme.screens.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import feedserver.FeedServer;
 
@@ -96,6 +102,44 @@ public class ListsTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aPullToRefreshWhileTheWeatherLoadsShowsTheLastLoad() throws Exception {
+		FeedServer server = AppLauncher.startServer("stubs/feedserver/feeds");
+		try {
+			MainActivity main = AppLauncher.startMain(AppLauncher.startLoadingScreen());
+			// the loads wait here, to end one after the other: the screen's own, then the pull's
+			final List<Runnable> loads = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(loads::add);
+			AppLauncher.open(main, "Weather");
+			int first = loads.size();
+			((WeatherFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+			SwipeRefreshLayout swiper = (SwipeRefreshLayout) main.findViewById(R.id.list_swipe);
+			run(loads.subList(0, first));
+			assertEquals(true, swiper.isRefreshing());
+			run(loads.subList(first, loads.size()));
+			assertEquals(false, swiper.isRefreshing());
+			assertNotNull(findText(main.findViewById(R.id.content_frame), "Partly Cloudy"));
+		} finally {
+			ShadowPausedAsyncTask.reset();
+			server.stop();
+		}
+	}
+
+	/** Runs the background work off the main thread, then what it posts back. */
+	private static void run(List<Runnable> work) throws InterruptedException {
+		final List<Runnable> copy = new ArrayList<Runnable>(work);
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				for (Runnable r : copy) {
+					r.run();
+				}
+			}
+		});
+		thread.start();
+		thread.join();
+		AppLauncher.runLooper(500);
 	}
 
 	/** Taps the row (or the link in it) that shows the text, as a user would. */
