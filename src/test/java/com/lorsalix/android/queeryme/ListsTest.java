@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,12 +16,17 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
+import com.lorsalix.android.queeryme.fragments.WeatherFragment;
 import com.lorsalix.android.queeryme.screens.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import feedserver.FeedServer;
 
@@ -30,7 +36,7 @@ import feedserver.FeedServer;
 public class ListsTest {
 
 	// drawer entry, a text of its list, its first row (the title of the screen it opens), then a row of that
-	// screen (null: none) and a text of the screen that one opens (or of that first screen)
+	// screen (null: none) and a text of the screen that one opens (or of that first screen), then that screen's title
 	private static final String[][] WALK = {
 		{"Town Hall", "Library Extends Saturday Hours", "Market Square Gets New Benches"},
 		{"Events", "Jazz on the Terrace", "Saturday Farmers Market"},
@@ -41,7 +47,7 @@ public class ListsTest {
 		{"Hotels", "Three rooms above the Old Mill Kitchen", "Bridge House Inn"},
 		{"Films", "Paper Boats", "The Lighthouse Keeper's Daughter", "July 9, 2027", "Friday, July 9, 8:00 PM - 9:36 PM"},
 		{"Screenings", "Night Train to Greyfield", "The Lighthouse Keeper's Daughter"},
-		{"Makers Forum Schedule", "Repair Cafe Live", "Keynote: Made in Fernhollow", "Marisol Brightwater", "Ceramicist"},
+		{"Makers Forum Schedule", "Repair Cafe Live", "Keynote: Made in Fernhollow", "Marisol Brightwater", "Ceramicist", "Marisol Brightwater"},
 		{"Speakers", "Tobias Calloway", "Rowan Ashdown", "Keynote: Made in Fernhollow", "Saturday, October 16, 9:30 AM - 10:30 AM"},
 		{"Tracks", "Fix It Yourself", "Wood & Clay", "Throwing Your First Pot", "Twelve places at the wheel"},
 		{"Visitor Info", "Bus Timetable", "Getting Here"},
@@ -62,6 +68,9 @@ public class ListsTest {
 						tap(main, step[3]);
 					}
 					assertNotNull(step[4], waitFor(main, step[4]));
+					if (step.length > 5) {
+						assertEquals(step[5], main.getActionBar().getTitle().toString());
+					}
 				}
 			}
 
@@ -109,6 +118,44 @@ public class ListsTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aPullToRefreshWhileTheWeatherLoadsShowsTheLastLoad() throws Exception {
+		FeedServer server = AppLauncher.startServer("stubs/feedserver/feeds");
+		try {
+			MainActivity main = AppLauncher.startMain(AppLauncher.startLoadingScreen());
+			// the loads wait here, to end one after the other: the screen's own, then the pull's
+			final List<Runnable> loads = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(loads::add);
+			AppLauncher.open(main, "Weather");
+			int first = loads.size();
+			((WeatherFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+			SwipeRefreshLayout swiper = (SwipeRefreshLayout) main.findViewById(R.id.list_swipe);
+			run(loads.subList(0, first));
+			assertEquals(true, swiper.isRefreshing());
+			run(loads.subList(first, loads.size()));
+			assertEquals(false, swiper.isRefreshing());
+			assertNotNull(findText(main.findViewById(R.id.content_frame), "Partly Cloudy"));
+		} finally {
+			ShadowPausedAsyncTask.reset();
+			server.stop();
+		}
+	}
+
+	/** Runs the background work off the main thread, then what it posts back. */
+	private static void run(List<Runnable> work) throws InterruptedException {
+		final List<Runnable> copy = new ArrayList<Runnable>(work);
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				for (Runnable r : copy) {
+					r.run();
+				}
+			}
+		});
+		thread.start();
+		thread.join();
+		AppLauncher.runLooper(500);
 	}
 
 	/** Taps the row (or the link in it) that shows the text, as a user would. */
