@@ -330,8 +330,6 @@ public class DataVault {
         parser.setDatabase(db);
 
         boolean z = false;
-        db.mDb.execSQL("DELETE FROM WelcomeScreens");
-        db.mDb.execSQL("DELETE FROM WelcomeScreenTranslation");
         String URL;
 
         URL = "http://www.feedhost.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_welcomescreens.xml";
@@ -769,8 +767,6 @@ public class DataVault {
         HotelParser parser = new HotelParser();
         parser.setDatabase(db);
 
-        db.mDb.execSQL("DELETE FROM Hotels");
-        db.mDb.execSQL("DELETE FROM HotelTranslation");
         String URL;
 
         URL = "http://www.feedhost.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_hotels.xml";
@@ -1608,7 +1604,6 @@ public class DataVault {
         SponsorParser parser = new SponsorParser();
         parser.setDatabase(db);
 
-        clearSponsors();
         String URL;
 
         URL = "http://www.feedhost.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_sponsors.xml";

@@ -148,8 +148,9 @@ public class HotelParser implements Runnable {
 	public void run() {
 		Log.i(HotelParser.class.getName(), "Reading Url: " + mFeedUrl);
 		mDatabase.mDb.beginTransaction();
-		// Inside the transaction, so a failed fetch keeps the old Hotels.
+		// Inside the transaction, so a failed fetch keeps the old hotels and their translations.
 		mDatabase.mDb.delete("Hotels", null, null);
+		mDatabase.mDb.delete("HotelTranslation", null, null);
 		
 		try {
 			if(mOnProgress!=null) mOnProgress.setProgress(-1, 0, "Connecting...");

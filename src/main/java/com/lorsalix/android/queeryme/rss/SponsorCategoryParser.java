@@ -57,6 +57,9 @@ public class SponsorCategoryParser implements Runnable {
 	public void run() {
 		Log.i(EventParser.class.getName(), "Reading Url: " + mFeedUrl);
 		mDatabase.mDb.beginTransaction();
+		// The categories are cleared inside the transaction, so a failed download or parse keeps them.
+		mDatabase.mDb.delete("SponsorCategories", null, null);
+		mDatabase.mDb.delete("SponsorCategoryTranslation", null, null);
 		try {
 			if (mOnProgress != null) {
 				mOnProgress.setProgress(-1, 0, "Connecting...");

@@ -56,8 +56,9 @@ public class SponsorParser implements Runnable {
 	@Override
 	public void run() {
 		mDatabase.mDb.beginTransaction();
-		// All sponsors are deleted inside the transaction, so a failed download or parse keeps them.
+		// All sponsors and their translations are deleted inside the transaction, so a failed download or parse keeps them.
 		mDatabase.mDb.delete("Sponsors", null, null);
+		mDatabase.mDb.delete("SponsorTranslation", null, null);
 		Log.i(EventParser.class.getName(), "Reading Url: " + mFeedUrl);
 		try {
 			if (mOnProgress != null) {

@@ -255,4 +255,38 @@ public class DatabaseTest {
 		assertEquals(Arrays.asList("cities"), told);
 		assertTrue(DataVault.getNumCities() > 0);
 	}
+
+	@Test
+	public void aRefreshWhoseFeedsCannotBeReadKeepsTheStoredRows() throws Exception {
+		DataVault.init(RuntimeEnvironment.getApplication());
+		Database db = Database.getSingleton(RuntimeEnvironment.getApplication());
+		String[] tables = {"WelcomeScreens", "Hotels", "Sponsors", "SponsorCategories"};
+		for (String table : tables) {
+			db.clearTable(table);
+		}
+		db.mDb.execSQL("INSERT INTO WelcomeScreens (id, title) VALUES (1, 'Kept')");
+		db.mDb.execSQL("INSERT INTO Hotels (hotel_id, display_order) VALUES (1, 1)");
+		db.mDb.execSQL("INSERT INTO Sponsors (_id, name) VALUES (1, 'Kept')");
+		db.mDb.execSQL("INSERT INTO SponsorCategories (_id, name) VALUES (1, 'Kept')");
+		List<String> told = new ArrayList<String>();
+		int appID = Common.APPLICATION_ID;
+		// The stand-in server holds no feeds for this application.
+		Common.APPLICATION_ID = 999;
+		FeedServer server = AppLauncher.startServer("stubs/feedserver/feeds");
+		try {
+			assertFalse(DataVault.refreshWelcomes(null, false));
+			DataVault.refreshHotels(told::add);
+			DataVault.refreshSponsors(told::add);
+			for (int i = 0; i < 50 && told.size() < 3; i++) {
+				AppLauncher.runLooper(100);
+			}
+		} finally {
+			server.stop();
+			Common.APPLICATION_ID = appID;
+		}
+		assertEquals(3, told.size());
+		for (String table : tables) {
+			assertEquals(table, "1", firstValue(db, "SELECT COUNT(*) FROM " + table));
+		}
+	}
 }
