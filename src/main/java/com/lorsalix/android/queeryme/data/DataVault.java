@@ -329,7 +329,7 @@ public class DataVault {
         WelcomeScreenParser parser = new WelcomeScreenParser();
         parser.setDatabase(db);
 
-        boolean z = false;
+        boolean loaded = false;
         String URL;
 
         URL = "http://www.feedhost.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_welcomescreens.xml";
@@ -337,13 +337,13 @@ public class DataVault {
         if (background) {
             LoadTask task = new LoadTask("welcomes", parser, notifier);
             task.execute();
-            z = true;
+            loaded = true;
         } else {
             parser.run();
-            z = parser.getSuccess();
+            loaded = parser.getSuccess();
         }
 
-        return z;
+        return loaded;
     }
 
     public static int numWelcomes() {
@@ -1121,7 +1121,7 @@ public class DataVault {
     }
 
     public static boolean refreshEvents(Context c, DataSetNotifier notifier, boolean force, boolean background) {
-        boolean z = false;
+        boolean loaded = false;
 
         if (force) {
             clearEvents(c);
@@ -1142,7 +1142,7 @@ public class DataVault {
             } else {
                 parser.run();
                 if (!parser.getSuccess()) {
-                    return z;
+                    return loaded;
                 }
             }
 
@@ -1156,18 +1156,18 @@ public class DataVault {
             } else {
                 etp.run();
                 if (!etp.getSuccess()) {
-                    return z;
+                    return loaded;
                 }
             }
 
-            z = true;
+            loaded = true;
         }
 
-        return z;
+        return loaded;
     }
 
     public static boolean refreshOtherAppEvents(DataSetNotifier notifier, int appID, boolean force) {
-        boolean z = false;
+        boolean loaded = false;
 
         if (force) {
             db.mDb.execSQL("DELETE FROM Events WHERE app_id = " + appID);
@@ -1181,14 +1181,14 @@ public class DataVault {
             LoadTask task = new LoadTask("events", parser, notifier);
             task.execute();
 
-            z = true;
+            loaded = true;
         }
 
-        return z;
+        return loaded;
     }
 
     public static boolean refreshHubEvents(Context c, DataSetNotifier notifier, int hubID, boolean force) {
-        boolean z = false;
+        boolean loaded = false;
 
         if (force) {
             clearEvents(c);
@@ -1208,9 +1208,9 @@ public class DataVault {
             LoadTask task = new LoadTask("hub_events", parser, notifier);
             task.execute();
 
-            z = true;
+            loaded = true;
         }
-        return z;
+        return loaded;
     }
 
     public static List<Event> getEventList(int category, DateTime day) {
@@ -1723,7 +1723,7 @@ public class DataVault {
     //
 
     public static boolean refreshConferences(Context c, DataSetNotifier notifier, boolean force, boolean background) {
-        boolean z = false;
+        boolean loaded = false;
 
         if (force) {
             clearEvents(c);
@@ -1744,7 +1744,7 @@ public class DataVault {
             } else {
                 cpp.run();
                 if (!cpp.getSuccess()) {
-                    return z;
+                    return loaded;
                 }
             }
 
@@ -1758,7 +1758,7 @@ public class DataVault {
             } else {
                 ctp.run();
                 if (!ctp.getSuccess()) {
-                    return z;
+                    return loaded;
                 }
             }
 
@@ -1772,7 +1772,7 @@ public class DataVault {
             } else {
                 ccp.run();
                 if (!ccp.getSuccess()) {
-                    return z;
+                    return loaded;
                 }
             }
 
@@ -1786,14 +1786,14 @@ public class DataVault {
             } else {
                 cep.run();
                 if (!cep.getSuccess()) {
-                    return z;
+                    return loaded;
                 }
             }
 
-            z = true;
+            loaded = true;
         }
 
-        return z;
+        return loaded;
     }
 
     public static List<ConferencePresenter> getConferencePresenterList() {
