@@ -411,7 +411,7 @@ public class DataVault {
             needRefresh = true;
         } else {
             then = prefs.getLong("last_city_load", 0);
-            if ((now - then) > 86400000L) {
+            if ((now - then) > Common.ONE_DAY) {
                 needRefresh = true;
             }
         }
@@ -433,7 +433,7 @@ public class DataVault {
             needRefresh = true;
         } else {
             then = prefs.getLong("last_city_load", 0);
-            if ((now - then) > 86400000L) {
+            if ((now - then) > Common.ONE_DAY) {
                 needRefresh = true;
             }
         }
@@ -570,7 +570,7 @@ public class DataVault {
             needRefresh = true;
         } else {
             then = prefs.getLong("last_biz_load", 0);
-            if ((now - then) > 86400000L) {
+            if ((now - then) > Common.ONE_DAY) {
                 needRefresh = true;
             }
         }
@@ -696,7 +696,7 @@ public class DataVault {
             needRefresh = true;
         } else {
             then = prefs.getLong("last_bizcat_load", 0);
-            if ((now - then) > 86400000L) {
+            if ((now - then) > Common.ONE_DAY) {
                 needRefresh = true;
             }
         }
@@ -1056,7 +1056,7 @@ public class DataVault {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         long now = System.currentTimeMillis();
         long then = prefs.getLong("last_event_clear", 0);
-        return ((now - then) > 86400000L);
+        return ((now - then) > Common.ONE_DAY);
     }
 
     public static void clearEvents(Context c) {
