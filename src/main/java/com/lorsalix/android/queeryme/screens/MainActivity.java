@@ -726,28 +726,28 @@ public class MainActivity extends FragmentActivity implements Utils.OKCancelDial
 	/* actionbar stuff */
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
 
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.main, menu1);
+        inflater.inflate(R.menu.main, menu);
 
         // Hides the ticket action when there is no ticket URL.
         if (ticketURL.equals("")) {
-            MenuItem item = menu1.findItem(R.id.action_ticket);
+            MenuItem item = menu.findItem(R.id.action_ticket);
             item.setVisible(false);
         }
 
 		/* set icon tint */
 
-        int color1 = MainActivity.this.getResources().getColor(R.color.action_bar_icons);
+        int color = MainActivity.this.getResources().getColor(R.color.action_bar_icons);
 
         // Tint icons
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
 
-        MenuItem it = menu1.findItem(R.id.action_ticket);
+        MenuItem it = menu.findItem(R.id.action_ticket);
         Drawable d = it.getIcon();
-        d.setColorFilter(color1, mode);
+        d.setColorFilter(color, mode);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -758,17 +758,17 @@ public class MainActivity extends FragmentActivity implements Utils.OKCancelDial
         }
 
         if (ticketURL.equals("")) {
-            MenuItem item = menu1.findItem(R.id.action_ticket);
+            MenuItem item = menu.findItem(R.id.action_ticket);
             item.setVisible(false);
         }
 
-        it = menu1.findItem(R.id.action_user);
+        it = menu.findItem(R.id.action_user);
         d = it.getIcon();
-        d.setColorFilter(color1, mode);
+        d.setColorFilter(color, mode);
 
 		/* end set icon tint */
 
-        return super.onCreateOptionsMenu(menu1);
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**
