@@ -207,8 +207,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Uti
             startActivityForResult(signInIntent, RC_SIGN_IN);
 		}
 
-		Button b = (Button) v;
-
 		if (v.getId() == R.id.signinButton) {
 			boolean valid = true;
 			EditText et = (EditText) this.getView().findViewById(R.id.signinEmail);
