@@ -253,20 +253,20 @@ public final class Utils {
      * @return the screen width in pixels
      */
     public static int getScreenWidth(Context activity) {
-        int widthInDP;
+        int widthInPixels;
 
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         // Display.getSize arrived in API 13; older devices use the deprecated getWidth.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             windowManager.getDefaultDisplay().getSize(size);
-            widthInDP = size.x;
+            widthInPixels = size.x;
         } else {
             Display display = windowManager.getDefaultDisplay();
-            widthInDP = display.getWidth();
+            widthInPixels = display.getWidth();
         }
 
-        return widthInDP;
+        return widthInPixels;
     }
 
     /**
@@ -276,19 +276,19 @@ public final class Utils {
      * @return the screen height in pixels
      */
     public static int getScreenHeight(Context activity) {
-        int heightInDP ;
+        int heightInPixels ;
 
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             windowManager.getDefaultDisplay().getSize(size);
-            heightInDP = size.y;
+            heightInPixels = size.y;
         } else {
             Display display = windowManager.getDefaultDisplay();
-            heightInDP = display.getHeight();
+            heightInPixels = display.getHeight();
         }
 
-        return heightInDP;
+        return heightInPixels;
     }
 
     /**
