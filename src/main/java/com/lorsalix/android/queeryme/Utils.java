@@ -66,7 +66,7 @@ public final class Utils {
     public static  ExecutorService mThreadPool = Executors.newFixedThreadPool(2);
 
     public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean checkPermission(final Context context) {
         // Below API 23 permissions are granted at install time, so no runtime check is made.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
@@ -85,7 +85,7 @@ public final class Utils {
                     alertBuilder.setTitle("Permission necessary");
                     alertBuilder.setMessage("External storage permission is necessary");
                     alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                        @TargetApi(16)
+                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions((Activity)context,
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -253,20 +253,20 @@ public final class Utils {
      * @return the screen width in pixels
      */
     public static int getScreenWidth(Context activity) {
-        int widthInDP;
+        int widthInPixels;
 
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         // Display.getSize arrived in API 13; older devices use the deprecated getWidth.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             windowManager.getDefaultDisplay().getSize(size);
-            widthInDP = size.x;
+            widthInPixels = size.x;
         } else {
             Display display = windowManager.getDefaultDisplay();
-            widthInDP = display.getWidth();
+            widthInPixels = display.getWidth();
         }
 
-        return widthInDP;
+        return widthInPixels;
     }
 
     /**
@@ -276,19 +276,19 @@ public final class Utils {
      * @return the screen height in pixels
      */
     public static int getScreenHeight(Context activity) {
-        int heightInDP ;
+        int heightInPixels ;
 
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             windowManager.getDefaultDisplay().getSize(size);
-            heightInDP = size.y;
+            heightInPixels = size.y;
         } else {
             Display display = windowManager.getDefaultDisplay();
-            heightInDP = display.getHeight();
+            heightInPixels = display.getHeight();
         }
 
-        return heightInDP;
+        return heightInPixels;
     }
 
     /**
