@@ -27,7 +27,7 @@ abstract public class AdFragment extends MetaFragment {
 	private final int AD_DELAY_SECONDS = 12;
 	private PublisherAdView adView;
 	private AdHandler handler;
-	private RelativeLayout layout_2;
+	private RelativeLayout adContainer;
 	private Boolean ads = true;
 	private Timer adTimer = null;
 
@@ -71,8 +71,8 @@ abstract public class AdFragment extends MetaFragment {
 	    	adView.setAdSizes(AdSize.BANNER);
 	    	adView.setAdListener(handler);
 	    	
-	    	layout_2 = adSlot;
-	    	layout_2.addView(adView);
+	    	adContainer = adSlot;
+	    	adContainer.addView(adView);
     	}
 	}
     
@@ -148,7 +148,7 @@ abstract public class AdFragment extends MetaFragment {
     	Log.d(TAG, "Ad load failed.");
 		// After a failure the banner is removed and ads stay off for this fragment, since startAds
 		// checks ads.
-		layout_2.removeView(adView);
+		adContainer.removeView(adView);
 		ads = false;
 		
         // cancel the timer so no further ads are requested
