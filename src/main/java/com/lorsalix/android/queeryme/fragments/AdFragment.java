@@ -116,7 +116,7 @@ abstract public class AdFragment extends MetaFragment {
     @Override
     public void onDestroy() {
 		// adView is null when ads were turned off or initAds returned early.
-		if (ads && adView != null && adView != null) {
+		if (ads && adView != null) {
 			adView.destroy();
 		}
     	super.onDestroy();
