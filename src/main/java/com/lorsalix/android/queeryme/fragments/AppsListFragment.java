@@ -218,7 +218,7 @@ public class AppsListFragment extends AdFragment implements AdapterView.OnItemCl
 
 		Log.e(TAG, "Selected:" + position);
 		
-		AppsListItem h =  (AppsListItem) mListAdapter.getItem(position);
+		AppsListItem h = mListAdapter.getItem(position);
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// Opens the store page for the app's package id; without an app for market links the tap

@@ -119,7 +119,7 @@ public class HomeFragment extends AdFragment implements View.OnClickListener, Da
             }
 
             if (screen != null) {
-                MainActivity activity = (MainActivity) MainActivity.TheMainActivity;
+                MainActivity activity = MainActivity.TheMainActivity;
                 Display display = activity.getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);

@@ -65,8 +65,7 @@ public class HotelFragment extends MetaFragment implements ViewPager.OnPageChang
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity parent = (MainActivity) MainActivity.TheMainActivity;
-        parent.sendViewItemAnalytics("Hotel Page", null);
+        MainActivity.TheMainActivity.sendViewItemAnalytics("Hotel Page", null);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.TheMainActivity);
         if (!prefs.contains("swipe_hint")) {

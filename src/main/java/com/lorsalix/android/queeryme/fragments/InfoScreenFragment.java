@@ -81,7 +81,7 @@ public class InfoScreenFragment extends MetaFragment implements View.OnClickList
 
             // create and show a dialog, pass parent and fontSize.
             TextSizeDialogFragment dialogFragment = new TextSizeDialogFragment();
-            dialogFragment.myParent = (InfoScreenFragment) this;
+            dialogFragment.myParent = this;
             dialogFragment.currentFontSize = fontSize;
             dialogFragment.show(getFragmentManager(), "TextSizeDialogFragment");
         }
@@ -90,8 +90,7 @@ public class InfoScreenFragment extends MetaFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity parent = (MainActivity) MainActivity.TheMainActivity;
-        parent.sendViewItemAnalytics("Information Screen", null);
+        MainActivity.TheMainActivity.sendViewItemAnalytics("Information Screen", null);
     }
 
     @Override

@@ -354,7 +354,7 @@ public class MapFragment extends MetaFragment implements ViewTreeObserver.OnPreD
 
             int newx = 0;
             if (hp.equalsIgnoreCase("right")) {
-                newx = px - (int) (fp_off_x);
+                newx = px - fp_off_x;
             } else {
                 newx = px - winWidth + fp_off_x;
             }

@@ -66,7 +66,7 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
         mScreenID = getArguments().getInt("screen_id");
         mDb = Database.getSingleton(getActivity().getApplicationContext());
 
-        mTitle = Utils.escapeEdgeHTML(Utils.cleanupTextField((String) mDb.translateScreen(mParent, mScreenID).get("title")));
+        mTitle = Utils.escapeEdgeHTML(Utils.cleanupTextField(mDb.translateScreen(mParent, mScreenID).get("title")));
 
         if ((mTitle != null) && (mTitle.length() > 0) && !mTitle.equalsIgnoreCase("null")) {
             getActivity().getActionBar().setTitle(mTitle);

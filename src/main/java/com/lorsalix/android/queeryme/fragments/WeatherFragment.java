@@ -64,7 +64,7 @@ public class WeatherFragment extends CityAdFragment implements SwipeRefreshLayou
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = (View) inflater.inflate(R.layout.fragment_weather, container, false);
+		View v = inflater.inflate(R.layout.fragment_weather, container, false);
 		
 		swiper = (SwipeRefreshLayout) v.findViewById(R.id.list_swipe);
 		swiper.setOnRefreshListener(this);
