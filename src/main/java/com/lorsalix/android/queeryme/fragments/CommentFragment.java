@@ -112,7 +112,7 @@ public class CommentFragment extends MetaFragment implements View.OnClickListene
 	  {
 			Toast toast = Toast.makeText(mParent, DataVault.translateString(
 					"Thanks for commenting on this story. Your comment has been " +
-							"submitted to our editorial team for approval and publishing."), 1);
+							"submitted to our editorial team for approval and publishing."), Toast.LENGTH_LONG);
 			toast.show();
 
 			Utils.hide_keyboard(mParent);

@@ -292,7 +292,7 @@ public class EventCalendarFragment extends MetaFragment implements CompactCalend
         List<Event> events = eventGroup.getAllEvents();
         if (events != null) {
             calendar.removeAllEvents();
-            calendar.setCurrentDayIndicatorStyle(2);
+            calendar.setCurrentDayIndicatorStyle(CompactCalendarView.NO_FILL_LARGE_INDICATOR);
 
             for (Event e : events) {
                 DateTime dt = e.getStartDate();
