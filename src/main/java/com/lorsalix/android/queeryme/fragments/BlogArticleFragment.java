@@ -431,7 +431,7 @@ public class BlogArticleFragment extends MetaFragment implements View.OnClickLis
 							"]</div><div class='ad'><div class='adslug'>"+
 							DataVault.translateString("ADVERTISEMENT")+"</div><iframe src='http://www.ad-host.example/apps/"+Common.XML_VERSION+"/android_mobile_ad.php?appID=" + Common.APPLICATION_ID+"&adSlot="+DataVault.getAdCode()+"' width='300' height='250' border='0'></iframe></div>";
 
-					String END_AD_=
+					String END_AD=
 							"<br/><br/><div class='ad'><div class='adslug'>"+
 							DataVault.translateString("ADVERTISEMENT") +
 							"</div><iframe src='http://www.ad-host.example/apps/"
@@ -445,7 +445,7 @@ public class BlogArticleFragment extends MetaFragment implements View.OnClickLis
 
 						// check for ads:
 						htmltemplate = StringUtil.replaceAll(htmltemplate, "<advertisement>", INLINE_AD);
-						htmltemplate = StringUtil.replaceAll(htmltemplate, "<advertisement\\-bottom>", END_AD_);
+						htmltemplate = StringUtil.replaceAll(htmltemplate, "<advertisement\\-bottom>", END_AD);
 					} else {
 						htmltemplate = StringUtil.replaceAll(htmltemplate, "<advertisement>", "");
 						htmltemplate = StringUtil.replaceAll(htmltemplate, "<advertisement\\-bottom>", "");
