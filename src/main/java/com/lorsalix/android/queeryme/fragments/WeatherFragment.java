@@ -64,7 +64,7 @@ public class WeatherFragment extends CityAdFragment implements SwipeRefreshLayou
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = (View) inflater.inflate(R.layout.fragment_weather, container, false);
+		View v = inflater.inflate(R.layout.fragment_weather, container, false);
 		
 		swiper = (SwipeRefreshLayout) v.findViewById(R.id.list_swipe);
 		swiper.setOnRefreshListener(this);
@@ -290,64 +290,63 @@ public class WeatherFragment extends CityAdFragment implements SwipeRefreshLayou
 		todayPrecip.setText(DataVault.translateString("Precip") + ": " + today.precipProb + "%");
 		todayHumidity.setText(DataVault.translateString("Humidity") + ": " + wr.humidity + "%");
 		todayVisibility.setText(DataVault.translateString("Visibility") + ": " + wr.visibilty + " " + DataVault.translateString("miles"));
-		// The locals are offset by one from the rows: dayN holds weatherDays index N+1, which
-		// fills row N+1. This block uses index 1 for row 1.
-		WeatherDay day = wr.weatherDays.get(1);
-		day1name.setText(DataVault.translateString(day.day));
-		day1forecast.setText(DataVault.translateString(day.skytext));
-		drawable = findIcon(day.skycode);
-		day1icon.setImageDrawable(drawable);
-		day1hi.setText(day.hi + "\u02da");
-		day1lo.setText(day.low + "\u02da");
-		day1precip.setText(day.precipProb + "%");
-		WeatherDay day1 = wr.weatherDays.get(2);
-		day2name.setText(DataVault.translateString(day1.day));
-		day2forecast.setText(DataVault.translateString(day1.skytext));
+		// Each local dayN holds weatherDays index N, which fills row N.
+		WeatherDay day1 = wr.weatherDays.get(1);
+		day1name.setText(DataVault.translateString(day1.day));
+		day1forecast.setText(DataVault.translateString(day1.skytext));
 		drawable = findIcon(day1.skycode);
-		day2icon.setImageDrawable(drawable);
-		day2hi.setText(day1.hi + "\u02da");
-		day2lo.setText(day1.low + "\u02da");
-		day2precip.setText(day1.precipProb + "%");
-		WeatherDay day2 = wr.weatherDays.get(3);
-		day3name.setText(DataVault.translateString(day2.day));
-		day3forecast.setText(DataVault.translateString(day2.skytext));
+		day1icon.setImageDrawable(drawable);
+		day1hi.setText(day1.hi + "\u02da");
+		day1lo.setText(day1.low + "\u02da");
+		day1precip.setText(day1.precipProb + "%");
+		WeatherDay day2 = wr.weatherDays.get(2);
+		day2name.setText(DataVault.translateString(day2.day));
+		day2forecast.setText(DataVault.translateString(day2.skytext));
 		drawable = findIcon(day2.skycode);
-		day3icon.setImageDrawable(drawable);
-		day3hi.setText(day2.hi + "\u02da");
-		day3lo.setText(day2.low + "\u02da");
-		day3precip.setText(day2.precipProb + "%");
-		WeatherDay day3 = wr.weatherDays.get(4);
-		day4name.setText(DataVault.translateString(day3.day));
-		day4forecast.setText(DataVault.translateString(day3.skytext));
+		day2icon.setImageDrawable(drawable);
+		day2hi.setText(day2.hi + "\u02da");
+		day2lo.setText(day2.low + "\u02da");
+		day2precip.setText(day2.precipProb + "%");
+		WeatherDay day3 = wr.weatherDays.get(3);
+		day3name.setText(DataVault.translateString(day3.day));
+		day3forecast.setText(DataVault.translateString(day3.skytext));
 		drawable = findIcon(day3.skycode);
-		day4icon.setImageDrawable(drawable);
-		day4hi.setText(day3.hi + "\u02da");
-		day4lo.setText(day3.low + "\u02da");
-		day4precip.setText(day3.precipProb + "%");
-		WeatherDay day4 = wr.weatherDays.get(5);
-		day5name.setText(DataVault.translateString(day4.day));
-		day5forecast.setText(DataVault.translateString(day4.skytext));
+		day3icon.setImageDrawable(drawable);
+		day3hi.setText(day3.hi + "\u02da");
+		day3lo.setText(day3.low + "\u02da");
+		day3precip.setText(day3.precipProb + "%");
+		WeatherDay day4 = wr.weatherDays.get(4);
+		day4name.setText(DataVault.translateString(day4.day));
+		day4forecast.setText(DataVault.translateString(day4.skytext));
 		drawable = findIcon(day4.skycode);
-		day5icon.setImageDrawable(drawable);
-		day5hi.setText(day4.hi + "\u02da");
-		day5lo.setText(day4.low + "\u02da");
-		day5precip.setText(day4.precipProb + "%");		
-		WeatherDay day5 = wr.weatherDays.get(6);
-		day6name.setText(DataVault.translateString(day5.day));
-		day6forecast.setText(DataVault.translateString(day5.skytext));
+		day4icon.setImageDrawable(drawable);
+		day4hi.setText(day4.hi + "\u02da");
+		day4lo.setText(day4.low + "\u02da");
+		day4precip.setText(day4.precipProb + "%");
+		WeatherDay day5 = wr.weatherDays.get(5);
+		day5name.setText(DataVault.translateString(day5.day));
+		day5forecast.setText(DataVault.translateString(day5.skytext));
 		drawable = findIcon(day5.skycode);
-		day6icon.setImageDrawable(drawable);
-		day6hi.setText(day5.hi + "\u02da");
-		day6lo.setText(day5.low + "\u02da");
-		day6precip.setText(day5.precipProb + "%");				
-		WeatherDay day6 = wr.weatherDays.get(7);
-		day7name.setText(DataVault.translateString(day6.day));
-		day7forecast.setText(DataVault.translateString(day6.skytext));
+		day5icon.setImageDrawable(drawable);
+		day5hi.setText(day5.hi + "\u02da");
+		day5lo.setText(day5.low + "\u02da");
+		day5precip.setText(day5.precipProb + "%");		
+		WeatherDay day6 = wr.weatherDays.get(6);
+		day6name.setText(DataVault.translateString(day6.day));
+		day6forecast.setText(DataVault.translateString(day6.skytext));
 		drawable = findIcon(day6.skycode);
+		day6icon.setImageDrawable(drawable);
+		day6hi.setText(day6.hi + "\u02da");
+		day6lo.setText(day6.low + "\u02da");
+		day6precip.setText(day6.precipProb + "%");				
+		WeatherDay day7 = wr.weatherDays.get(7);
+		day7name.setText(DataVault.translateString(day7.day));
+		day7forecast.setText(DataVault.translateString(day7.skytext));
+		drawable = findIcon(day7.skycode);
 		day7icon.setImageDrawable(drawable);
-		day7hi.setText(day6.hi + "\u02da");
-		day7lo.setText(day6.low + "\u02da");
-		day7precip.setText(day6.precipProb + "%");				
+		day7hi.setText(day7.hi + "\u02da");
+		day7lo.setText(day7.low + "\u02da");
+		day7precip.setText(day7.precipProb + "%");				
     }
     
     // maps a bearing in degrees to one of 16 compass points
