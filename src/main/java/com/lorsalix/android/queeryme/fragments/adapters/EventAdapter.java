@@ -206,7 +206,7 @@ public class EventAdapter extends MetaAdapter implements LinkHandler
             {
                 ListBiz lb = new ListBiz();
                 lb.name = b.getName();
-                lb.id_2 = b.getId();
+                lb.bizID = b.getId();
                 add(lb);
             }
         }

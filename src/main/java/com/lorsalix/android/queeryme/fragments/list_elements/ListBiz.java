@@ -10,11 +10,11 @@ import com.lorsalix.android.queeryme.fragments.BizFragment;
 import com.lorsalix.android.queeryme.screens.MainActivity;
 
 /**
- * The business where an event takes place, by name; a tap opens that business's page (id_2).
+ * The business where an event takes place, by name; a tap opens that business's page (bizID).
  */
 public class ListBiz extends ListLink {
 	public String name;
-	public int id_2;
+	public int bizID;
 
 	@Override
 	protected CharSequence getText() {
@@ -30,10 +30,10 @@ public class ListBiz extends ListLink {
 	protected void open(Context context) {
 		BizFragment fragment = new BizFragment();
 		Bundle args = new Bundle();
-		args.putInt("biz_id", id_2);
+		args.putInt("biz_id", bizID);
 		args.putString("title", name);
 		fragment.setArguments(args);
 		FragmentManager fm = MainActivity.TheMainActivity.getSupportFragmentManager();
-		fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack("biz_" + id_2).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+		fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack("biz_" + bizID).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 	}
 }
