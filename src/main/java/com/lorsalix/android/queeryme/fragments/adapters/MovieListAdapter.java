@@ -3,6 +3,7 @@ package com.lorsalix.android.queeryme.fragments.adapters;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -78,7 +79,7 @@ public class MovieListAdapter extends MetaAdapter implements PrideListAdapter, S
             int [] attrs = new int [] { android.R.attr.color /* index 0 */ };
             TypedArray ta = main.obtainStyledAttributes(R.style.listDisclosure, attrs);
             // Falls back to opaque black if the style defines no color.
-            int color = ta.getColor(0, 0xFF000000);
+            int color = ta.getColor(0, Color.BLACK);
             ta.recycle();
             Drawable d = disclosure.getDrawable();
             if (d != null) {
