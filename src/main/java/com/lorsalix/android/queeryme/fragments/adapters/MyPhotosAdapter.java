@@ -37,7 +37,7 @@ public class MyPhotosAdapter extends MetaAdapter implements LinkHandler {
 
     public MyPhotosAdapter(ListFragment context) {
         super(context.getActivity());
-        parent = (ListFragment) context;
+        parent = context;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -53,7 +53,7 @@ public class PhotoAlbumSlideAdapter extends FragmentStatePagerAdapter{
 			//adjust for ads
 			if (adFrequency > 0) position -= position / adFrequency;
 			pf.setMyIndex(position);
-			fragment = (Fragment)pf;
+			fragment = pf;
 			Log.e(TAG, "Loading photo#" + position);
 		}
 		return fragment;
