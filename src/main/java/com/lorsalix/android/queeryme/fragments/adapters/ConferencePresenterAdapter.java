@@ -127,10 +127,8 @@ public class ConferencePresenterAdapter extends MetaAdapter implements LinkHandl
         if (link instanceof Event) {
             Event event = (Event) link;
 
-            String id = "event";
-
             Bundle args = new Bundle();
-            args.putString("type", id);
+            args.putString("type", "event");
 
             args.putInt("event_id", event.getId());
             args.putString("title", event.getTitle());
