@@ -166,5 +166,5 @@ public class PhotoAlbumListAdapter extends MetaAdapter implements PrideListAdapt
     }
 	
 	@Override
-	public void onImageChosen(Uri itemSelected){}
+	public void onImageChosen(Uri imageUri){}
 }

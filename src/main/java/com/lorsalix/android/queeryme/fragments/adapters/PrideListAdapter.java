@@ -37,6 +37,6 @@ public interface PrideListAdapter {
 	
 	public boolean expandList(DataVault.DataSetNotifier fragment, int scrollPosition);
 	
-	public void onImageChosen(Uri itemSelected);
+	public void onImageChosen(Uri imageUri);
 
 }

@@ -93,5 +93,5 @@ public class SponsorAdapter extends MetaAdapter{
     }
 	
 	@Override
-	public void onImageChosen(Uri itemSelected){}
+	public void onImageChosen(Uri imageUri){}
 }

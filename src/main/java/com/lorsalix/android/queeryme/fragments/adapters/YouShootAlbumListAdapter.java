@@ -136,5 +136,5 @@ public class YouShootAlbumListAdapter extends MetaAdapter implements PrideListAd
 	public String getListTitle(){return "You Shoot";}
 	
 	@Override
-	public void onImageChosen(Uri itemSelected){}
+	public void onImageChosen(Uri imageUri){}
 }
