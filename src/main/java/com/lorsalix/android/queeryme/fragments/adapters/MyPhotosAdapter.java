@@ -35,9 +35,9 @@ public class MyPhotosAdapter extends MetaAdapter implements LinkHandler {
     private ListFragment parent;
     private Uri outputFileUri;
 
-    public MyPhotosAdapter(ListFragment context) {
-        super(context.getActivity());
-        parent = context;
+    public MyPhotosAdapter(ListFragment fragment) {
+        super(fragment.getActivity());
+        parent = fragment;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
