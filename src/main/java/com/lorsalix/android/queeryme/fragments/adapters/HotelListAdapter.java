@@ -111,14 +111,14 @@ public class HotelListAdapter extends MetaAdapter implements PrideListAdapter {
 	        }
 	        ImageView disclosure = (ImageView) convertView.findViewById(R.id.nav_disclosure);
 	        //tint the disclosure arrow with the theme's list disclosure color
-    		int[] textSizeAttr = new int[] {android.R.attr.color};
+    		int[] colorAttr = new int[] {android.R.attr.color};
     		int indexOfColorAttr = 0;
     		// Reads one colour from the listDisclosure style, falling back to black when it is
     		// absent.
-    		TypedArray colorThemeID = main.obtainStyledAttributes(R.style.listDisclosure, textSizeAttr);
+    		TypedArray ta = main.obtainStyledAttributes(R.style.listDisclosure, colorAttr);
     		int defaultColor=Color.BLACK;
-    		int ta_color = colorThemeID.getColor(indexOfColorAttr, defaultColor);
-    		colorThemeID.recycle();
+    		int ta_color = ta.getColor(indexOfColorAttr, defaultColor);
+    		ta.recycle();
 
     		Drawable d = disclosure.getDrawable();
     		// The layout may supply no drawable, in which case no tint is applied.
