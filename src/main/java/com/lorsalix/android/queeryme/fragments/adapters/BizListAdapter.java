@@ -270,8 +270,8 @@ public class BizListAdapter extends MetaAdapter implements PrideListAdapter, Lin
 		// "+" never matches a one-letter upper-case key, so the first business always gets a
 		// header.
 		String lastAlpha = "+";
-		List<Business> eventList = DataVault.getBusinessList(category);
-		for (Business b : eventList) {
+		List<Business> bizList = DataVault.getBusinessList(category);
+		for (Business b : bizList) {
 			// Throws on an empty name. A leading digit becomes "0-9", so "7 Bar" and "1 Cafe"
 			// share one header.
 			String thisAlpha = b.getName().substring(0, 1).toUpperCase();
