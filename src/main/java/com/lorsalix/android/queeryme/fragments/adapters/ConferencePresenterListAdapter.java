@@ -102,9 +102,9 @@ public class ConferencePresenterListAdapter extends MetaAdapter implements Pride
             // up with presenters and not with list positions.
             List<Integer> tmp = new ArrayList<>();
             for (int lp=0;lp<getCount();lp++) {
-                Object obj = getItem(lp);
-                if (obj instanceof ConferencePresenter)
-                    tmp.add(((ConferencePresenter) obj).getId() );
+                Object item = getItem(lp);
+                if (item instanceof ConferencePresenter)
+                    tmp.add(((ConferencePresenter) item).getId() );
             }
 
             int[] lst = new int[tmp.size()];
@@ -149,7 +149,7 @@ public class ConferencePresenterListAdapter extends MetaAdapter implements Pride
         clear();
 
         // The empty start value makes sure the first presenter with a last name gets a header.
-        String lastID = "";
+        String lastLetter = "";
         List<ConferencePresenter> items = DataVault.getConferencePresenterList();
         for (ConferencePresenter item : items) {
             // Headers only group correctly if the list arrives sorted by last name. For example,
@@ -157,11 +157,11 @@ public class ConferencePresenterListAdapter extends MetaAdapter implements Pride
             // first and get no header.
             String k = item.getLastName().length() > 0 ? item.getLastName().substring(0, 1).toUpperCase() : "";
             Log.e(TAG, "ALPHA:" + k);
-            if (!k.equals(lastID)) {
+            if (!k.equals(lastLetter)) {
                 ListHeader header = new ListHeader();
                 header.headerTitle = k;
                 add(header);
-                lastID = k;
+                lastLetter = k;
             }
             add(item);
         }
