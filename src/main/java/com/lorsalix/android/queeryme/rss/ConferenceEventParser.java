@@ -60,7 +60,7 @@ public class ConferenceEventParser implements Runnable {
      */
     private XMLActionCallback mEventCallback = new XMLActionCallback("rss/events/conference_event") {
         @Override
-        public void onElementStart(String url, Attributes atts) {
+        public void onElementStart(String localName, Attributes atts) {
             // The collections are fresh for every event, so children of one event never carry over
             // into the next.
             mCurrentEvent = new HashMap<String, String>();
@@ -227,8 +227,8 @@ public class ConferenceEventParser implements Runnable {
         private String mName;
 
         @Override
-        public void onElementStart(String url, Attributes atts) {
-            mName = url;
+        public void onElementStart(String localName, Attributes atts) {
+            mName = localName;
         }
 
         @Override
@@ -242,7 +242,7 @@ public class ConferenceEventParser implements Runnable {
     private XMLActionCallback mTranslationCallback = new XMLActionCallback("rss/events/conference_event/translation") {
 
         @Override
-        public void onElementStart(String url, Attributes atts) {
+        public void onElementStart(String localName, Attributes atts) {
             mCurrentTranslation = new HashMap<String, String>();
         }
 
@@ -258,8 +258,8 @@ public class ConferenceEventParser implements Runnable {
         private String mName;
 
         @Override
-        public void onElementStart(String url, Attributes atts) {
-            mName = url;
+        public void onElementStart(String localName, Attributes atts) {
+            mName = localName;
         }
 
         @Override
@@ -274,7 +274,7 @@ public class ConferenceEventParser implements Runnable {
     private XMLActionCallback mPresentersCallback = new XMLActionCallback("rss/events/conference_event/presenter") {
 
         @Override
-        public void onElementStart(String url, Attributes atts) {
+        public void onElementStart(String localName, Attributes atts) {
             mCurrentPresenter = new HashMap<String, String>();
         }
 
@@ -291,8 +291,8 @@ public class ConferenceEventParser implements Runnable {
         private String mName;
 
         @Override
-        public void onElementStart(String url, Attributes atts) {
-            mName = url;
+        public void onElementStart(String localName, Attributes atts) {
+            mName = localName;
         }
 
         @Override
@@ -306,7 +306,7 @@ public class ConferenceEventParser implements Runnable {
     private XMLActionCallback mCategoryCallback = new XMLActionCallback("rss/events/conference_event/eventCategory") {
 
         @Override
-        public void onElementStart(String url, Attributes atts) {
+        public void onElementStart(String localName, Attributes atts) {
             mCurrentCategory = new HashMap<String, String>();
         }
 
@@ -323,8 +323,8 @@ public class ConferenceEventParser implements Runnable {
         private String mName;
 
         @Override
-        public void onElementStart(String url, Attributes atts) {
-            mName = url;
+        public void onElementStart(String localName, Attributes atts) {
+            mName = localName;
         }
 
         @Override
@@ -342,8 +342,8 @@ public class ConferenceEventParser implements Runnable {
         private String mName;
 
         @Override
-        public void onElementStart(String url, Attributes atts) {
-            mName = url;
+        public void onElementStart(String localName, Attributes atts) {
+            mName = localName;
         }
 
         @Override

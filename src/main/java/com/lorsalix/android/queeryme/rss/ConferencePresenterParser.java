@@ -49,7 +49,7 @@ public class ConferencePresenterParser implements Runnable {
      */
     private XMLActionCallback mEventCallback = new XMLActionCallback("rss/events_conferences_presenters/presenter") {
         @Override
-        public void onElementStart(String url, Attributes atts) {
+        public void onElementStart(String localName, Attributes atts) {
             mCurrentConferencePresenter = new HashMap<String, String>();
             mTranslationList = new LinkedList<Map<String, String>>();
 
@@ -118,8 +118,8 @@ public class ConferencePresenterParser implements Runnable {
         private String mName;
 
         @Override
-        public void onElementStart(String url, Attributes atts) {
-            mName = url;
+        public void onElementStart(String localName, Attributes atts) {
+            mName = localName;
         }
 
         @Override
@@ -130,7 +130,7 @@ public class ConferencePresenterParser implements Runnable {
     private XMLActionCallback mTranslationCallback = new XMLActionCallback("rss/events_conferences_presenters/presenter/translation") {
 
         @Override
-        public void onElementStart(String url, Attributes atts) {
+        public void onElementStart(String localName, Attributes atts) {
             mCurrentTranslation = new HashMap<String, String>();
         }
 
@@ -148,8 +148,8 @@ public class ConferencePresenterParser implements Runnable {
         private String mName;
 
         @Override
-        public void onElementStart(String url, Attributes atts) {
-            mName = url;
+        public void onElementStart(String localName, Attributes atts) {
+            mName = localName;
         }
 
         @Override
