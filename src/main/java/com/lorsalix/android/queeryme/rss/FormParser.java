@@ -54,7 +54,7 @@ public class FormParser implements Runnable {
 			mTranslationList = new LinkedList<Map<String, String>>();
 		}
 		@Override
-		public void onElementEnd(String template) {
+		public void onElementEnd(String body) {
 			 // mCounter is never reset, so a second run on the same instance keeps counting up
 			 // from where the first one stopped.
 			 if(mOnProgress!=null) mOnProgress.setProgress(++mCounter, mTotal, "Loading...");
@@ -121,7 +121,7 @@ public class FormParser implements Runnable {
 			mCurrentTranslation = new HashMap<String, String>();
 		}
 		@Override
-		public void onElementEnd(String title) {
+		public void onElementEnd(String body) {
 			mTranslationList.add(mCurrentTranslation);
 			mCurrentTranslation = null;
 		}

@@ -45,7 +45,7 @@ public class GiveawayParser implements Runnable {
 			mCurrentGiveaway = new HashMap<String, String>();
 		}
 		@Override
-		public void onElementEnd(String template) {
+		public void onElementEnd(String body) {
 			 // The counter goes up once per giveaway whether or not replace succeeds, so progress
 			 // tracks how far the parse has got rather than how many rows were stored.
 			 if(mOnProgress!=null) mOnProgress.setProgress(++mCounter, mTotal, "Loading...");

@@ -48,7 +48,7 @@ public class HotelParser implements Runnable {
 			mTranslationList = new LinkedList<Map<String, String>>();
 		}
 		@Override
-		public void onElementEnd(String template) {
+		public void onElementEnd(String body) {
 			 if(mOnProgress!=null) mOnProgress.setProgress(++mCounter, mTotal, "Loading...");
 			 
 			 mLastHotelId = mCurrentHotel.get("hotel_id");
@@ -113,7 +113,7 @@ public class HotelParser implements Runnable {
 			mCurrentTranslation = new HashMap<String, String>();
 		}
 		@Override
-		public void onElementEnd(String title) {
+		public void onElementEnd(String body) {
 			// Adds the map even when it is empty, so a translation with no children still produces
 			// a row with null languageID and body.
 			mTranslationList.add(mCurrentTranslation);

@@ -45,7 +45,7 @@ public class LanguageParser implements Runnable {
 			mTranslationList = new LinkedList<Map<String, String>>();
 		}
 		@Override
-		public void onElementEnd(String template) {
+		public void onElementEnd(String body) {
 			
 			// The language_id and language_name children are stored in mCurrentLanguage by
 			// mAllLanguageitemsCallback before this end event fires.
@@ -91,7 +91,7 @@ public class LanguageParser implements Runnable {
 			mCurrentTranslation = new HashMap<String, String>();
 		}
 		@Override
-		public void onElementEnd(String title) {
+		public void onElementEnd(String body) {
 			mTranslationList.add(mCurrentTranslation);
 			mCurrentTranslation = null;
 		}
