@@ -34,8 +34,8 @@ public class ConferenceCategoryParser implements Runnable {
 	public LoadingProgressCallback mOnProgress;
 
 	public ConferenceCategoryParser() {
-		mHandler.registerCallback(mEventCallback);
-		mHandler.registerCallback(mAllEventitemsCallback);
+		mHandler.registerCallback(mCategoryCallback);
+		mHandler.registerCallback(mAllCategoryitemsCallback);
 		mHandler.registerCallback(mTranslationCallback);
 		mHandler.registerCallback(mAllTranslationitemsCallback);
 	}
@@ -92,7 +92,7 @@ public class ConferenceCategoryParser implements Runnable {
 	private List<Map<String, String>> mTranslationList;
 	private Map<String, String> mCurrentTranslation;
 
-	private XMLActionCallback mEventCallback = new XMLActionCallback(
+	private XMLActionCallback mCategoryCallback = new XMLActionCallback(
 			"rss/events_conferences_event_categories/category") {
 		@Override
 		public void onElementStart(String localName, Attributes attributes) {
@@ -143,7 +143,7 @@ public class ConferenceCategoryParser implements Runnable {
 		}
 	};
 
-	private XMLActionCallback mAllEventitemsCallback = new XMLActionCallback(
+	private XMLActionCallback mAllCategoryitemsCallback = new XMLActionCallback(
 			"rss/events_conferences_event_categories/category/*") {
 		private String mName;
 

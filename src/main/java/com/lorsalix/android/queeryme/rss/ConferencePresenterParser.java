@@ -47,7 +47,7 @@ public class ConferencePresenterParser implements Runnable {
      * Fires for each presenter element. The map and translation list are renewed for each
      * presenter so that nothing carries over between them.
      */
-    private XMLActionCallback mEventCallback = new XMLActionCallback("rss/events_conferences_presenters/presenter") {
+    private XMLActionCallback mPresenterCallback = new XMLActionCallback("rss/events_conferences_presenters/presenter") {
         @Override
         public void onElementStart(String localName, Attributes atts) {
             mCurrentConferencePresenter = new HashMap<String, String>();
@@ -114,7 +114,7 @@ public class ConferencePresenterParser implements Runnable {
      * Copies each direct child of a presenter into the map under its element name. The translation
      * wrapper itself also lands here, with its trimmed text.
      */
-    private XMLActionCallback mAllEventitemsCallback = new XMLActionCallback("rss/events_conferences_presenters/presenter/*") {
+    private XMLActionCallback mAllPresenteritemsCallback = new XMLActionCallback("rss/events_conferences_presenters/presenter/*") {
         private String mName;
 
         @Override
@@ -167,8 +167,8 @@ public class ConferencePresenterParser implements Runnable {
      */
     public ConferencePresenterParser() {
         mHandler.registerCallback(mTotalCallback);
-        mHandler.registerCallback(mEventCallback);
-        mHandler.registerCallback(mAllEventitemsCallback);
+        mHandler.registerCallback(mPresenterCallback);
+        mHandler.registerCallback(mAllPresenteritemsCallback);
         mHandler.registerCallback(mTranslationCallback);
         mHandler.registerCallback(mAllTranslationitemsCallback);
     }

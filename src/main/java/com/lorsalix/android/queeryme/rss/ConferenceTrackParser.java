@@ -40,7 +40,7 @@ public class ConferenceTrackParser implements Runnable {
 	 * Fires once per track element; the child and translation callbacks fill the current map and
 	 * list before the end handler here reads them.
 	 */
-	private XMLActionCallback mEventCallback = new XMLActionCallback(
+	private XMLActionCallback mTrackCallback = new XMLActionCallback(
 			"rss/events_conferences_tracks/track") {
 
 		// Runs after all child elements of the track have been collected, so the map holds every
@@ -116,7 +116,7 @@ public class ConferenceTrackParser implements Runnable {
 	 * Captures every direct child of a track by its element name, including the translation
 	 * element itself, whose trimmed text is stored as well.
 	 */
-	private XMLActionCallback mAllEventitemsCallback = new XMLActionCallback(
+	private XMLActionCallback mAllTrackitemsCallback = new XMLActionCallback(
 			"rss/events_conferences_tracks/track/*") {
 		private String mName;
 
@@ -176,8 +176,8 @@ public class ConferenceTrackParser implements Runnable {
 	 */
 	public ConferenceTrackParser() {
 		mHandler.registerCallback(mTotalCallback);
-		mHandler.registerCallback(mEventCallback);
-		mHandler.registerCallback(mAllEventitemsCallback);
+		mHandler.registerCallback(mTrackCallback);
+		mHandler.registerCallback(mAllTrackitemsCallback);
 		mHandler.registerCallback(mTranslationCallback);
 		mHandler.registerCallback(mAllTranslationitemsCallback);
 	}

@@ -38,7 +38,7 @@ public class ListingParser implements Runnable {
 	private boolean mSuccess = false;
 
 
-	private XMLActionCallback mEventCallback = new XMLActionCallback(
+	private XMLActionCallback mListingCallback = new XMLActionCallback(
 			"rss/bizlistings/listing") {
 
 		@Override
@@ -120,7 +120,7 @@ public class ListingParser implements Runnable {
 	 * The wildcard also matches the translation element itself, so its body is stored under the
 	 * key "translation", which the listing row never reads.
 	 */
-	private XMLActionCallback mAllEventitemsCallback = new XMLActionCallback(
+	private XMLActionCallback mAllListingitemsCallback = new XMLActionCallback(
 			"rss/bizlistings/listing/*") {
 
 		private String mName;
@@ -174,8 +174,8 @@ public class ListingParser implements Runnable {
 
 	public ListingParser() {
 		mHandler.registerCallback(mTotalCallback);
-		mHandler.registerCallback(mEventCallback);
-		mHandler.registerCallback(mAllEventitemsCallback);
+		mHandler.registerCallback(mListingCallback);
+		mHandler.registerCallback(mAllListingitemsCallback);
 		mHandler.registerCallback(mTranslationCallback);
 		mHandler.registerCallback(mAllTranslationitemsCallback);
 	}

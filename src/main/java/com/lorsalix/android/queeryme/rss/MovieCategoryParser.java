@@ -37,7 +37,7 @@ public class MovieCategoryParser implements Runnable {
 	private boolean mSuccess = false;
 
 
-	private XMLActionCallback mEventCallback = new XMLActionCallback(
+	private XMLActionCallback mCategoryCallback = new XMLActionCallback(
 			"rss/events_movies_categories/cat") {
 
 		@Override
@@ -97,7 +97,7 @@ public class MovieCategoryParser implements Runnable {
 		}
 	};
 
-	private XMLActionCallback mAllEventitemsCallback = new XMLActionCallback(
+	private XMLActionCallback mAllCategoryitemsCallback = new XMLActionCallback(
 			"rss/events_movies_categories/cat/*") {
 
 		private String mName;
@@ -151,8 +151,8 @@ public class MovieCategoryParser implements Runnable {
 
 	public MovieCategoryParser() {
 		mHandler.registerCallback(mTotalCallback);
-		mHandler.registerCallback(mEventCallback);
-		mHandler.registerCallback(mAllEventitemsCallback);
+		mHandler.registerCallback(mCategoryCallback);
+		mHandler.registerCallback(mAllCategoryitemsCallback);
 		mHandler.registerCallback(mTranslationCallback);
 		mHandler.registerCallback(mAllTranslationitemsCallback);
 	}

@@ -43,8 +43,8 @@ public class SponsorCategoryParser implements Runnable {
 	
 	public SponsorCategoryParser() {
 		mHandler.registerCallback(mTotalCallback);
-		mHandler.registerCallback(mEventCallback);
-		mHandler.registerCallback(mAllEventitemsCallback);
+		mHandler.registerCallback(mCategoryCallback);
+		mHandler.registerCallback(mAllCategoryitemsCallback);
 		mHandler.registerCallback(mTranslationCallback);
 		mHandler.registerCallback(mAllTranslationitemsCallback);
 	}
@@ -125,7 +125,7 @@ public class SponsorCategoryParser implements Runnable {
 	/**
 	 * /rss/sponsor_categories/category
 	 */
-	private XMLActionCallback mEventCallback = new XMLActionCallback(
+	private XMLActionCallback mCategoryCallback = new XMLActionCallback(
 			"rss/sponsor_categories/category") {
 		@Override
 		public void onElementStart(final String localName,
@@ -169,7 +169,7 @@ public class SponsorCategoryParser implements Runnable {
 	/**
 	 * /rss/sponsor_categories/category/*
 	 */
-	private XMLActionCallback mAllEventitemsCallback = new XMLActionCallback(
+	private XMLActionCallback mAllCategoryitemsCallback = new XMLActionCallback(
 			"rss/sponsor_categories/category/*") {
 		private String mName;
 		@Override

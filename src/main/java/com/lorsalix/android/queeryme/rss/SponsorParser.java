@@ -43,8 +43,8 @@ public class SponsorParser implements Runnable {
 	
 	public SponsorParser() {
 		mHandler.registerCallback(mTotalCallback);
-		mHandler.registerCallback(mEventCallback);
-		mHandler.registerCallback(mAllEventitemsCallback);
+		mHandler.registerCallback(mSponsorCallback);
+		mHandler.registerCallback(mAllSponsoritemsCallback);
 		mHandler.registerCallback(mTranslationCallback);
 		mHandler.registerCallback(mAllTranslationitemsCallback);
 	}
@@ -125,7 +125,7 @@ public class SponsorParser implements Runnable {
 	/**
 	 * /rss/sponsors/sponsor
 	 */
-	private XMLActionCallback mEventCallback = new XMLActionCallback(
+	private XMLActionCallback mSponsorCallback = new XMLActionCallback(
 			"rss/sponsors/sponsor") {
 		@Override
 		public void onElementStart(final String localName,
@@ -173,7 +173,7 @@ public class SponsorParser implements Runnable {
 	/**
 	 * /rss/sponsors/sponsor/*
 	 */
-	private XMLActionCallback mAllEventitemsCallback = new XMLActionCallback(
+	private XMLActionCallback mAllSponsoritemsCallback = new XMLActionCallback(
 			"rss/sponsors/sponsor/*") {
 		private String mName;
 		@Override
