@@ -122,12 +122,12 @@ public class BizCategoryParser implements Runnable {
 			while (li.hasNext()) {
 				Integer i = (Integer) li.next();
 
-				ContentValues values1 = new ContentValues();
+				ContentValues cityValues = new ContentValues();
 
-				values1.put("category_id", mCurrentBizCat.get("category_id"));
-				values1.put("city_id", i.intValue());
+				cityValues.put("category_id", mCurrentBizCat.get("category_id"));
+				cityValues.put("city_id", i.intValue());
 
-				mDatabase.mDb.insert("BusinessCategoryCities", null, values1);
+				mDatabase.mDb.insert("BusinessCategoryCities", null, cityValues);
 			}
 		}
 	};

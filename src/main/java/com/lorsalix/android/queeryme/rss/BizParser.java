@@ -155,15 +155,15 @@ public class BizParser implements Runnable {
 			while (li.hasNext()) {
 				Integer i = (Integer) li.next();
 
-				ContentValues values1 = new ContentValues();
+				ContentValues categoryValues = new ContentValues();
 
-				values1.put("business_id", mCurrentBiz.get("businessID"));
-				values1.put("category_id", i.intValue());
+				categoryValues.put("business_id", mCurrentBiz.get("businessID"));
+				categoryValues.put("category_id", i.intValue());
 
 				try {
 					// A failing category link is logged and skipped so the remaining links for
 					// this business are still written.
-					mDatabase.mDb.replace("BusinessCategoryMap", null, values1);
+					mDatabase.mDb.replace("BusinessCategoryMap", null, categoryValues);
 				} catch (Exception e ) {
 					//Duplicate
 					Log.w(TAG, "Duplicate business/category map, ignoring.");

@@ -77,12 +77,12 @@ public class FormParser implements Runnable {
 			 // of translations, not two merged sets.
 			 mDatabase.mDb.execSQL("DELETE FROM FormTranslation WHERE formID=?", new Object[]{mLastFormId});
 			 for(Map<String, String> translation : mTranslationList) {
-				ContentValues values1 = new ContentValues();
-				values1.put("formID", mLastFormId);
-				values1.put("languageID", translation.get("language_id"));
-				values1.put("title", translation.get("translation_title"));
-				values1.put("instructions", translation.get("translation_instructions"));
-				mDatabase.mDb.insert("FormTranslation", null, values1);
+				ContentValues translationValues = new ContentValues();
+				translationValues.put("formID", mLastFormId);
+				translationValues.put("languageID", translation.get("language_id"));
+				translationValues.put("title", translation.get("translation_title"));
+				translationValues.put("instructions", translation.get("translation_instructions"));
+				mDatabase.mDb.insert("FormTranslation", null, translationValues);
 			 }
 		}
 	};

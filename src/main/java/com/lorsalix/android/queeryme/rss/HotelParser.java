@@ -68,14 +68,14 @@ public class HotelParser implements Runnable {
 			 // hotels no longer listed stay in HotelTranslation.
 			 mDatabase.mDb.execSQL("DELETE FROM HotelTranslation WHERE hotelID=?", new Object[]{mLastHotelId});
 			 for(Map<String, String> translation : mTranslationList) {
-				ContentValues values1 = new ContentValues();
-				values1.put("hotelID", mLastHotelId);
-				values1.put("languageID", translation.get("language_id"));
+				ContentValues translationValues = new ContentValues();
+				translationValues.put("hotelID", mLastHotelId);
+				translationValues.put("languageID", translation.get("language_id"));
 				// The feed's translation_description goes into the body column. Any other
 				// translation fields in the feed are ignored.
-				values1.put("body", translation.get("translation_description"));
+				translationValues.put("body", translation.get("translation_description"));
 
-				mDatabase.mDb.insert("HotelTranslation", null, values1);
+				mDatabase.mDb.insert("HotelTranslation", null, translationValues);
 			 }
 		}
 	};

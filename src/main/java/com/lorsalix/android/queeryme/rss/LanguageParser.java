@@ -59,12 +59,12 @@ public class LanguageParser implements Runnable {
 			// duplicate english/other pairs.
 			mDatabase.mDb.execSQL("DELETE FROM LanguageTranslation WHERE languageID=?", new Object[]{mLastLanguageId});
 			for(Map<String, String> translation : mTranslationList) {
-				ContentValues values1 = new ContentValues();
-				values1.put("languageID", mLastLanguageId);
-				values1.put("english", translation.get("english"));
-				values1.put("other", translation.get("other"));
+				ContentValues translationValues = new ContentValues();
+				translationValues.put("languageID", mLastLanguageId);
+				translationValues.put("english", translation.get("english"));
+				translationValues.put("other", translation.get("other"));
 				
-				mDatabase.mDb.insert("LanguageTranslation", null, values1);
+				mDatabase.mDb.insert("LanguageTranslation", null, translationValues);
 			}
 		}
 	};

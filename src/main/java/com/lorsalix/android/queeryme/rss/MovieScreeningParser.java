@@ -192,11 +192,11 @@ public class MovieScreeningParser implements Runnable {
 
             if (formList != null) {
                 for (Integer singleForm : formList) {
-                    ContentValues values2 = new ContentValues();
-                    values2.put("event_id", event.get("screening_id"));
-                    values2.put("form_id", singleForm);
+                    ContentValues formValues = new ContentValues();
+                    formValues.put("event_id", event.get("screening_id"));
+                    formValues.put("form_id", singleForm);
 
-                    db.mDb.replace("EventForms", null, values2);
+                    db.mDb.replace("EventForms", null, formValues);
                 }
             }
 
