@@ -123,7 +123,7 @@ public class MovieScreeningParser implements Runnable {
                 mOnProgress.setProgress( ++mCounter , mTotal, "Loading...");
             }
 
-            String eventTag = event.get("screening_id");
+            String eventId = event.get("screening_id");
 
             ContentValues values = new ContentValues();
             values.put("id", event.get("screening_id"));
@@ -185,10 +185,10 @@ public class MovieScreeningParser implements Runnable {
             db.mDb.replace("Events", null, values);
 
             // delete previous translations
-            db.mDb.execSQL("DELETE FROM EventTranslation WHERE eventID=?", new Object[]{eventTag} );
+            db.mDb.execSQL("DELETE FROM EventTranslation WHERE eventID=?", new Object[]{eventId} );
 
-            db.mDb.execSQL("DELETE FROM EventsCategories WHERE event_id=?", new Object[]{eventTag} );
-            db.mDb.execSQL("DELETE FROM EventForms WHERE event_id=?", new Object[]{eventTag} );
+            db.mDb.execSQL("DELETE FROM EventsCategories WHERE event_id=?", new Object[]{eventId} );
+            db.mDb.execSQL("DELETE FROM EventForms WHERE event_id=?", new Object[]{eventId} );
 
             if (formList != null) {
                 for (Integer singleForm : formList) {
