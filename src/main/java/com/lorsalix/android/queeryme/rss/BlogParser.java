@@ -104,7 +104,7 @@ public class BlogParser implements Runnable {
 			}
 			
 			//Attempt to save new Blog
-			mLastBlogId = (String) mCurrentBlog.get("blog_id");
+			mLastBlogId = mCurrentBlog.get("blog_id");
 			ContentValues values = new ContentValues();
 			values.put("_id", mCurrentBlog.get("blog_id"));
 			values.put("bloggerID", mCurrentBlog.get("blogger_id"));
