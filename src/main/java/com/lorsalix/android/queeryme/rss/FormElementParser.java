@@ -21,7 +21,7 @@ import org.xmlpull.v1.sax2.Driver;
 
 /**
  * Replaces all form elements with the contents of the feed. Each element's translations are
- * written to FormTranslation, keyed by the element id.
+ * written to FormElementTranslation, keyed by the element id.
  */
 public class FormElementParser implements Runnable {
 
