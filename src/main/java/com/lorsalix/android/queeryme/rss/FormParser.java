@@ -54,7 +54,7 @@ public class FormParser implements Runnable {
 			mTranslationList = new LinkedList<Map<String, String>>();
 		}
 		@Override
-		public void onElementEnd(String template) {
+		public void onElementEnd(String body) {
 			 // mCounter is never reset, so a second run on the same instance keeps counting up
 			 // from where the first one stopped.
 			 if(mOnProgress!=null) mOnProgress.setProgress(++mCounter, mTotal, "Loading...");
@@ -77,12 +77,12 @@ public class FormParser implements Runnable {
 			 // of translations, not two merged sets.
 			 mDatabase.mDb.execSQL("DELETE FROM FormTranslation WHERE formID=?", new Object[]{mLastFormId});
 			 for(Map<String, String> translation : mTranslationList) {
-				ContentValues values1 = new ContentValues();
-				values1.put("formID", mLastFormId);
-				values1.put("languageID", translation.get("language_id"));
-				values1.put("title", translation.get("translation_title"));
-				values1.put("instructions", translation.get("translation_instructions"));
-				mDatabase.mDb.insert("FormTranslation", null, values1);
+				ContentValues translationValues = new ContentValues();
+				translationValues.put("formID", mLastFormId);
+				translationValues.put("languageID", translation.get("language_id"));
+				translationValues.put("title", translation.get("translation_title"));
+				translationValues.put("instructions", translation.get("translation_instructions"));
+				mDatabase.mDb.insert("FormTranslation", null, translationValues);
 			 }
 		}
 	};
@@ -121,7 +121,7 @@ public class FormParser implements Runnable {
 			mCurrentTranslation = new HashMap<String, String>();
 		}
 		@Override
-		public void onElementEnd(String title) {
+		public void onElementEnd(String body) {
 			mTranslationList.add(mCurrentTranslation);
 			mCurrentTranslation = null;
 		}
