@@ -48,8 +48,6 @@ public class BizListAdapter extends MetaAdapter implements PrideListAdapter, Lin
 
 	public BizListAdapter(Activity activity, int category, String synopsis, int synCustomField) {
 		super(activity);
-		// This assigns the field to itself, so it stays false.
-		showPastEvents = showPastEvents;
 		this.category = category;
 		synopsisDisplay = synopsis;
 		synopsisCustomField = synCustomField;

@@ -162,8 +162,6 @@ public class MovieAdapter extends MetaAdapter implements LinkHandler {
     public void linkSelected(Object object) {
         // Uses this adapter's own movie for the trailer, not the clicked object.
         if (object instanceof Movie) {
-            Movie movie = (Movie)object;
-
             UIUtils.launchURL(main, this.movie.getTrailerURL());
         }
         else if (object instanceof Event) {
