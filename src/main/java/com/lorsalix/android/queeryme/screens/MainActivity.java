@@ -635,7 +635,7 @@ public class MainActivity extends FragmentActivity implements Utils.OKCancelDial
         calendar.setTimeInMillis(System.currentTimeMillis());
 
         // Fire now, then roughly every hour
-        alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60 * 60 * 1000, alarmIntent);
+        alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), Common.ONE_HOUR, alarmIntent);
     }
 
     private int publicationToLoad = -1;
